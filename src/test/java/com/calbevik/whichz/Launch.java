@@ -2,6 +2,8 @@ package com.calbevik.whichz;
 
 import com.calbevik.whichz.activity.MainActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,14 @@ public class Launch {
 		if (screen.isFinishing()) {
 			screen = Screen.next(screen, com.calbevik.whichz.activity.Login.class);
 		}
-		Screen.waitFor(() -> true);
+		if (System.getProperty("facebook.token") != null) {
+			final android.app.Activity login = screen;
+			login.findViewById(R.id.loginButton).performClick();
+			Screen.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+			screen = Screen.next(login, MainActivity.class);
+			final android.support.v4.widget.SwipeRefreshLayout list = (android.support.v4.widget.SwipeRefreshLayout) screen.findViewById(R.id.refresh_layout);
+			Screen.waitFor(() -> !list.isRefreshing());
+		}
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		for (String text : Screen.texts(screen.getWindow().getDecorView())) {
 			System.out.println("  " + text);

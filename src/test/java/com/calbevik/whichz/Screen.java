@@ -11,21 +11,46 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.calbevik.whichz.connectivity.ConnectionManager;
+import com.calbevik.whichz.model.LoginStatus;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
 
 /**
  * What a person sees and does on a screen run under Robolectric: the texts shown, the
  * activity a tap starts, waiting for the server's answers, and a screenshot.
  */
 public class Screen {
+
+	/**
+	 * Starts the server stand-in and logs in as the seed user with this Facebook token, as
+	 * Login does with the server's answer; returns the user.
+	 */
+	public static JSONObject loginAs(String facebookToken) throws Exception {
+		StandInServer.start();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/login").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(new JSONObject().put("facebook_token", facebookToken).toString().getBytes("UTF-8"));
+		JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		LoginStatus.login(answer.getJSONObject("user"), answer.getString("token"));
+		ConnectionManager.clearToken();
+		return answer.getJSONObject("user");
+	}
 
 	/** Runs the main thread until the condition holds (answers come from background threads). */
 	public static void waitFor(BooleanSupplier condition) {

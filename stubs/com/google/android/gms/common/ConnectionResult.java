@@ -1,14 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult: plain
-// replacement with the result codes the app and GooglePlayServicesUtil use.
+// replacement with the result code the app uses.
 package com.google.android.gms.common;
 
-/**
- * Result codes of the Play services check.
- */
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
-    public static final int SERVICE_INVALID = 9;
 }

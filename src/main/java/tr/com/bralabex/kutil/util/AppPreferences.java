@@ -59,10 +59,10 @@ public class AppPreferences {
         SharedPreferences.Editor editor = sp.edit();
 
         // The key is checked only after the editor is opened, but before anything is written. A
-        // null jsonObject throws on toString.
+        // null jsonObject removes the key.
         if (key == null)
             throw new NullPointerException("key can not be null");
-        editor.putString(key, jsonObject.toString());
+        editor.putString(key, jsonObject == null ? null : jsonObject.toString());
         // commit writes synchronously and returns false if the write failed.
         return editor.commit();
     }

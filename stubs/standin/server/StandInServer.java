@@ -162,6 +162,8 @@ public final class StandInServer implements HttpHandler {
             return sendJson(exchange, 200, store.upload(path.get(1), exchange.getRequestBody().readAllBytes()));
         }
         if (first.equals("devices") && size == 1) {
+            if (method.equals("GET"))
+                return sendJson(exchange, 200, store.devices(caller));
             allow(method, "POST");
             return sendJson(exchange, 200, store.registerDevice(caller, body(exchange)));
         }

@@ -308,6 +308,11 @@ final class Store {
         return obj("result", true);
     }
 
+    /** The registration ids the caller's devices sent, oldest first. */
+    synchronized JSONObject devices(int caller) {
+        return obj("devices", new JSONArray(devices.getOrDefault(caller, new LinkedHashSet<>())));
+    }
+
     // ---- JSON
 
     private PollRecord visiblePoll(int caller, int pollId) {

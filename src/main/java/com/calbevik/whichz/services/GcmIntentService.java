@@ -48,8 +48,8 @@ public class GcmIntentService extends IntentService {
         if (!extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             try {
                 // The "alert" extra carries a JSON string with loc-key, optional loc-args and
-                // optional poll id "p".
-                JSONObject message = new JSONObject(extras.getString("alert"));
+                // optional poll id "p"; a message without it is taken as one without a loc-key.
+                JSONObject message = new JSONObject(extras.getString("alert", "{}"));
                 JSONArray locArgs = message.optJSONArray("loc-args");
                 String locKey = message.optString("loc-key", null);
 

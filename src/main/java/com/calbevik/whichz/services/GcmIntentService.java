@@ -111,7 +111,7 @@ public class GcmIntentService extends IntentService {
                 // FLAG_UPDATE_CURRENT with request code 0 means a later notification replaces this
                 // intent's extras.
                 PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, intent , PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification notification = new Notification(this, mContentIntent, msg, Notification.UNDEFINED_NOTIFICATION_ID);
+                Notification notification = new Notification(this, mContentIntent, msg, Notification.UNDEFINED_NOTIFICATION_ID).smallIcon(R.drawable.stat_notify);
                 notification.showNotification();
             }
         } else {

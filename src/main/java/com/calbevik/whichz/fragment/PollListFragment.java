@@ -249,9 +249,8 @@ public class PollListFragment extends BaseFragment implements JsonRequestCallbac
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("broadcast for refresh is received");
-            // Always reloads INCOMING, whatever this fragment's pollType; in a MINE fragment the
-            // result is still stored and shown as MINE by onRequestComplete.
-            getItems(PollType.INCOMING);
+            // Each list reloads its own type, so the incoming list gets the new polls.
+            getItems(pollType);
         }
     };
 

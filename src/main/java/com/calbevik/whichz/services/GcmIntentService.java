@@ -48,8 +48,8 @@ public class GcmIntentService extends IntentService {
         if (!extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             try {
                 // The "alert" extra carries a JSON string with loc-key, optional loc-args and
-                // optional poll id "p".
-                JSONObject message = new JSONObject(extras.getString("alert"));
+                // optional poll id "p"; a message without it is taken as one without a loc-key.
+                JSONObject message = new JSONObject(extras.getString("alert", "{}"));
                 JSONArray locArgs = message.optJSONArray("loc-args");
                 String locKey = message.optString("loc-key", null);
 
@@ -111,7 +111,7 @@ public class GcmIntentService extends IntentService {
                 // FLAG_UPDATE_CURRENT with request code 0 means a later notification replaces this
                 // intent's extras.
                 PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, intent , PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification notification = new Notification(this, mContentIntent, msg, Notification.UNDEFINED_NOTIFICATION_ID);
+                Notification notification = new Notification(this, mContentIntent, msg, Notification.UNDEFINED_NOTIFICATION_ID).smallIcon(R.drawable.stat_notify);
                 notification.showNotification();
             }
         } else {

@@ -89,7 +89,7 @@ public class Screen {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (!view.getGlobalVisibleRect(new android.graphics.Rect())) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

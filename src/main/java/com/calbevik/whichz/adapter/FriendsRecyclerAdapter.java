@@ -64,13 +64,13 @@ public class FriendsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter implem
     @Override
     public int getItemViewType(int position) {
         // The share option row takes position 0 only in selectable mode; other positions use the
-        // base class view types.
-        return isItemsSelectable ? position == 0 ? VIEW_TYPE_SHARE_OPTION : super.getItemViewType(position) : super.getItemViewType(position);
+        // base class view types. Without it every row is a friend.
+        return isItemsSelectable ? position == 0 ? VIEW_TYPE_SHARE_OPTION : super.getItemViewType(position) : VIEW_TYPE_ITEM;
     }
 
     @Override
     public int getItemCount() {
-        return itemCount;
+        return isItemsSelectable ? itemCount : mItems.size();
     }
 
     @Override
@@ -132,9 +132,9 @@ public class FriendsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter implem
 
     public void setItems(ArrayList<User> items) {
         mItems = items;
-        // In public mode the list shows only the share row, so no refresh is needed until private
-        // mode is chosen.
-        if (!isShareOptionPublic)
+        // In public mode the selectable list shows only the share row, so no refresh is needed
+        // until private mode is chosen.
+        if (!isShareOptionPublic || !isItemsSelectable)
             notifyDataSetChanged();
     }
 

@@ -23,8 +23,8 @@ import com.calbevik.whichz.util.AppError;
  */
 public class ShareManager implements DialogInterface.OnClickListener {
     /**
-     * The first Context passed to getInstance is kept for the life of the process; later callers
-     * get the same instance even if they pass a different Context.
+     * Kept for the life of the process; each getInstance call hands it the caller's Context, so
+     * the dialog and intents start from the screen in use.
      */
     private static ShareManager instance;
 
@@ -34,6 +34,7 @@ public class ShareManager implements DialogInterface.OnClickListener {
     public static ShareManager getInstance(Context context) {
         if (instance == null)
             instance = new ShareManager(context);
+        instance.context = context;
 
         return instance;
     }

@@ -45,7 +45,7 @@ public class Choice implements Serializable {
 	private int  voteCount;
 	
 	/**
-	 * Missing keys fall back to 0 or "" through the opt* calls. votes stays null unless the JSON
+	 * Missing keys fall back to 0 or "" through the opt* calls. votes is empty unless the JSON
 	 * carries a non-empty "votes" array.
 	 */
 	public Choice(JSONObject json) {
@@ -62,8 +62,8 @@ public class Choice implements Serializable {
 		// Even a missing "my_vote" still yields a Vote, built from 0.
 		userVote=new Vote (userVoteInt);
 		JSONArray votesList=json.optJSONArray("votes");
+		votes=new ArrayList<Vote>();
 		if (votesList!=null&& votesList.length()>0){
-			votes=new ArrayList<Vote>();
 			for(int i=0; i<votesList.length();i++){
 				Vote vote=new Vote(votesList.optJSONObject(i));
 				if (vote!=null)

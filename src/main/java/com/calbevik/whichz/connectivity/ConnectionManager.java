@@ -33,7 +33,8 @@ import tr.com.bralabex.kutil.util.Log;
 /**
  * Talks to the app's server (base URL: R.string.server_url). Requests run on a background
  * thread; onRequestStart runs on the calling thread before the request, the other callbacks on
- * the main thread once the answer is in. A null callback is allowed.
+ * the main thread once the answer is in. A null callback is allowed; an error answer is then
+ * shown to the user.
  */
 public class ConnectionManager {
 
@@ -162,6 +163,14 @@ public class ConnectionManager {
                     @Override
                     public void run() {
                         if (callback == null) {
+                            // Without a callback (voteChoice) the server's error is shown here.
+                            if (answer != null && answer.isError()) {
+                                try {
+                                    new AppError(answer.json()).showError();
+                                } catch (JSONException e) {
+                                    Log.i(method + " " + path + " answered " + answer.status);
+                                }
+                            }
                             return;
                         }
                         if (answer == null) {

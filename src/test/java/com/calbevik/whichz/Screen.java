@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calbevik.whichz.connectivity.ConnectionManager;
 import com.calbevik.whichz.model.LoginStatus;
+import com.calbevik.whichz.model.User;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ public class Screen {
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(new JSONObject().put("facebook_token", facebookToken).toString().getBytes("UTF-8"));
 		JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		User.removeUser();
 		LoginStatus.login(answer.getJSONObject("user"), answer.getString("token"));
 		ConnectionManager.clearToken();
 		return answer.getJSONObject("user");

@@ -54,6 +54,11 @@ public class CreatePollActivity extends BaseActivity {
     private SweetAlertDialog progressDialog;
 
     private ResourceManager resourceManager;
+    /**
+     * Counts successful image uploads; it is compared against the size of the choices list, so a
+     * choice added without being uploaded keeps the two from ever matching.
+     */
+    private int uploadCount = 0;
 
     /**
      * Time limit of the poll in seconds, passed to the Poll on send; stays 60 unless setTimer is
@@ -224,7 +229,7 @@ public class CreatePollActivity extends BaseActivity {
      * Sends image to server
      */
     public void sendChoice(final Choice choice) {
-        // A null choice is silently ignored.
+        // A null choice is silently ignored and does not count toward uploadCount.
         if (choice != null) {
 
             choice.sendImage(new URLRequestCallback() {
@@ -240,6 +245,7 @@ public class CreatePollActivity extends BaseActivity {
                     // Renames the locally stored image to the name taken from the server URL, so
                     // later lookups by remote name find the local file.
                     resourceManager.changeName(choice.getImageUrl(), name);
+                    uploadCount++;
 
                     // Without a share listener the upload still counts, but sharing is never
                     // triggered from this callback.
@@ -248,9 +254,9 @@ public class CreatePollActivity extends BaseActivity {
                     } else {
                         Log.i("Share Listener is not null");
 
-                        // Sharing starts only on the upload of a listed choice that leaves every
-                        // listed choice uploaded; a removed choice's late answer does not share again.
-                        if (getChoices().contains(choice) && isAllChoicesUploaded()) {
+                        // Sharing starts only on the upload that brings the count equal to the
+                        // number of choices.
+                        if (isAllChoicesUploaded()) {
                             Log.i("All Chices are updated");
                             shareListener.share();
 
@@ -294,8 +300,8 @@ public class CreatePollActivity extends BaseActivity {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        // Retries the same choice; its later success is what isAllChoicesUploaded
-                        // waits for.
+                        // Retries the same choice; a later success still increments uploadCount
+                        // once.
                         sendChoice(choice);
                         sDialog.dismiss();
                     }
@@ -347,13 +353,9 @@ public class CreatePollActivity extends BaseActivity {
      */
     public boolean isAllChoicesUploaded() {
         List<Choice> choices = getChoices();
-        // Counts the listed choices whose image already has the server's URL (sendImage sets it),
-        // so a choice removed after its upload does not keep the count from matching.
-        int uploaded = 0;
-        for (Choice choice : choices) {
-            if (choice.getImageUrl().startsWith("http")) uploaded++;
-        }
-        return choices.size() == uploaded;
+        // Equality, not >=, so extra successful uploads past the choice count would stop this from
+        // being true.
+        return choices.size() == uploadCount;
     }
 
     /**

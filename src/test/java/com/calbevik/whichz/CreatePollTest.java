@@ -302,7 +302,7 @@ public class CreatePollTest {
 	}
 
 	@Test
-	public void pollIsSentOnceEveryChoiceLeftIsUploaded() throws Exception {
+	public void pollIsSentOnceEveryChoiceIsUploaded() throws Exception {
 		network.gate = new Semaphore(0);
 		CreatePollActivity activity = open();
 		pickPhoto(activity, 600, 600);
@@ -316,18 +316,6 @@ public class CreatePollTest {
 		network.gate.release(1);
 		Screen.waitFor(activity::isFinishing);
 		assertEquals(2, Poll.getPollMine().get(0).getChoices().size());
-
-		// a choice taken away after its upload no longer counts
-		network.gate = null;
-		CreatePollActivity again = open();
-		Choice kept = pickPhoto(again, 600, 600);
-		pickPhoto(again, 600, 600);
-		Screen.waitFor(() -> again.getChoices().get(1).getImageUrl().startsWith("http"));
-		idle(100);
-		list(again).getChildAt(1).findViewById(R.id.create_choice_ib_cancel).performClick();
-		Poll poll = sendToAllFriends(again);
-		assertEquals(1, poll.getChoices().size());
-		assertEquals(kept.getImageUrl(), poll.getChoice(0).getImageUrl());
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class PollRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
     }
 
     public void add(Poll item, int position){
-        mItems.add(item);
+        mItems.add(position - 1, item);
         notifyItemInserted(position);
     }
 
@@ -187,8 +187,7 @@ public class PollRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
 
                             @Override
                             public void onRequestError(AppError error) {
-                                // Restores the poll after a failed request; it is appended to the
-                                // list while the insert is announced at its old position.
+                                // Restores the poll at its old position after a failed request.
                                 add(currentPoll, itemPosition);
                             }
 

@@ -90,43 +90,26 @@ public class ConnectionManager {
         if (callback != null) {
             callback.onRequestStart();
         }
-        executor.execute(new Runnable() {
+        execute("PUT", "/uploads/" + file.getName(), "application/octet-stream", file, new Answer() {
             @Override
-            public void run() {
-                Response response;
-                byte[] bytes;
-                try {
-                    bytes = read(new FileInputStream(file));
-                    response = request("PUT", "/uploads/" + file.getName(), "application/octet-stream", bytes);
-                } catch (IOException e) {
-                    Log.i("Upload failed: " + e);
-                    response = null;
-                    bytes = null;
+            public void deliver(Response answer) {
+                if (callback == null) {
+                    return;
                 }
-                final Response answer = response;
-                final int bytesWritten = bytes == null ? 0 : bytes.length;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback == null) {
-                            return;
-                        }
-                        if (answer == null) {
-                            callback.onRequestError(new AppError(AppError.ErrorCodeImageUpload));
-                            return;
-                        }
-                        callback.onChangeStatus(bytesWritten);
-                        try {
-                            if (answer.isError()) {
-                                callback.onRequestError(new AppError(answer.json()));
-                            } else {
-                                callback.onRequestComplete(new URL(answer.json().getString("url")));
-                            }
-                        } catch (JSONException | IOException e) {
-                            callback.onRequestError(new AppError(AppError.ErrorCodeImageUpload));
-                        }
+                if (answer == null) {
+                    callback.onRequestError(new AppError(AppError.ErrorCodeImageUpload));
+                    return;
+                }
+                callback.onChangeStatus((int) file.length());
+                try {
+                    if (answer.isError()) {
+                        callback.onRequestError(new AppError(answer.json()));
+                    } else {
+                        callback.onRequestComplete(new URL(answer.json().getString("url")));
                     }
-                });
+                } catch (JSONException | IOException e) {
+                    callback.onRequestError(new AppError(AppError.ErrorCodeImageUpload));
+                }
             }
         });
     }
@@ -148,52 +131,65 @@ public class ConnectionManager {
         if (callback != null) {
             callback.onRequestStart();
         }
+        execute(method, path, "application/json", body, new Answer() {
+            @Override
+            public void deliver(Response answer) {
+                if (callback == null) {
+                    // Without a callback (voteChoice) the server's error is shown here.
+                    if (answer != null && answer.isError()) {
+                        try {
+                            new AppError(answer.json()).showError();
+                        } catch (JSONException e) {
+                            Log.i(method + " " + path + " answered " + answer.status);
+                        }
+                    }
+                    return;
+                }
+                if (answer == null) {
+                    callback.onRequestError(new AppError(AppError.ErrorCodeConnectionNotAvaible));
+                    return;
+                }
+                callback.onChangeStatus(answer.status);
+                try {
+                    if (answer.isError()) {
+                        callback.onRequestError(new AppError(answer.json()));
+                    } else {
+                        callback.onRequestComplete(answer.json());
+                    }
+                } catch (JSONException e) {
+                    callback.onRequestError(new AppError(AppError.ErrorCodeUnknownError));
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends the request (body: a JSONObject, a File or null) on a background thread and hands
+     * the answer to the main thread; the answer is null when the server could not be reached.
+     */
+    private static void execute(final String method, final String path, final String contentType, final Object body, final Answer answer) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 Response response;
                 try {
-                    response = request(method, path, "application/json", body == null ? null : body.toString().getBytes("UTF-8"));
+                    response = request(method, path, contentType, body);
                 } catch (IOException e) {
                     Log.i(method + " " + path + " failed: " + e);
                     response = null;
                 }
-                final Response answer = response;
+                final Response result = response;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback == null) {
-                            // Without a callback (voteChoice) the server's error is shown here.
-                            if (answer != null && answer.isError()) {
-                                try {
-                                    new AppError(answer.json()).showError();
-                                } catch (JSONException e) {
-                                    Log.i(method + " " + path + " answered " + answer.status);
-                                }
-                            }
-                            return;
-                        }
-                        if (answer == null) {
-                            callback.onRequestError(new AppError(AppError.ErrorCodeConnectionNotAvaible));
-                            return;
-                        }
-                        callback.onChangeStatus(answer.status);
-                        try {
-                            if (answer.isError()) {
-                                callback.onRequestError(new AppError(answer.json()));
-                            } else {
-                                callback.onRequestComplete(answer.json());
-                            }
-                        } catch (JSONException e) {
-                            callback.onRequestError(new AppError(AppError.ErrorCodeUnknownError));
-                        }
+                        answer.deliver(result);
                     }
                 });
             }
         });
     }
 
-    private static Response request(String method, String path, String contentType, byte[] body) throws IOException {
+    private static Response request(String method, String path, String contentType, Object body) throws IOException {
         URL url = new URL(App.getInstance().getString(R.string.server_url) + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
@@ -210,7 +206,7 @@ public class ConnectionManager {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", contentType);
                 OutputStream out = connection.getOutputStream();
-                out.write(body);
+                out.write(body instanceof File ? read(new FileInputStream((File) body)) : body.toString().getBytes("UTF-8"));
                 out.close();
             }
             int status = connection.getResponseCode();
@@ -241,6 +237,10 @@ public class ConnectionManager {
             e.printStackTrace();
         }
         return json;
+    }
+
+    private interface Answer {
+        void deliver(Response answer);
     }
 
     private static class Response {

@@ -33,7 +33,6 @@ import com.calbevik.whichz.manager.ResourceManager;
 import com.calbevik.whichz.model.Choice;
 import com.calbevik.whichz.model.Poll;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -232,7 +230,7 @@ public class CreatePollTest {
 		Screen.waitFor(activity::isFinishing);
 		Poll poll = Poll.getPollMine().get(0);
 		assertEquals(before + 1, Poll.getPollMine().size());
-		assertEquals(poll.getId(), new JSONObject(get("/polls?type=mine", "token-ayse")).getJSONArray("polls").getJSONObject(0).getInt("id"));
+		assertEquals(poll.getId(), Screen.server("GET", "/polls?type=mine", Screen.serverToken("token-ayse"), null).getJSONArray("polls").getJSONObject(0).getInt("id"));
 		assertTrue(visibleTo("token-mehmet", poll.getId()));
 		assertFalse(visibleTo("token-zeynep", poll.getId()));
 		assertTrue(visibleTo("token-emre", poll.getId()));
@@ -446,26 +444,6 @@ public class CreatePollTest {
 
 	/** Whether the friend with this Facebook token may read the poll on the server. */
 	private static boolean visibleTo(String facebookToken, int pollId) throws Exception {
-		try {
-			get("/polls/" + pollId, facebookToken);
-			return true;
-		} catch (java.io.FileNotFoundException e) {
-			return false;
-		}
-	}
-
-	private static String get(String path, String facebookToken) throws Exception {
-		HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:18080/login").openConnection();
-		login.setDoOutput(true);
-		login.getOutputStream().write(new JSONObject().put("facebook_token", facebookToken).toString().getBytes("UTF-8"));
-		String token;
-		try (InputStream in = login.getInputStream()) {
-			token = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("token");
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		connection.setRequestProperty("X-Auth-Token", token);
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		return Screen.server("GET", "/polls/" + pollId, Screen.serverToken(facebookToken), null).has("poll");
 	}
 }

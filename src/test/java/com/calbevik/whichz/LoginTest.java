@@ -31,11 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import standin.server.StandInServer;
 
@@ -180,21 +177,10 @@ public class LoginTest {
 
 	/** A poll the seed user with this Facebook token sends to the user with this id, made on the server. */
 	private static int createPoll(String facebookToken, int receiver) throws Exception {
-		String token = call("/login", null, new JSONObject().put("facebook_token", facebookToken)).getString("token");
+		String token = Screen.serverToken(facebookToken);
 		JSONObject body = new JSONObject().put("duration", 60)
 				.put("choices", new JSONArray().put(new JSONObject().put("text", "a").put("image", "http://127.0.0.1:18080/images/emre.png?v=1")))
 				.put("receivers", new JSONArray().put(receiver));
-		return call("/polls", token, body).getJSONObject("poll").getInt("id");
-	}
-
-	private static JSONObject call(String path, String token, JSONObject body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		connection.setRequestMethod("POST");
-		if (token != null) {
-			connection.setRequestProperty("X-Auth-Token", token);
-		}
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return Screen.server("POST", "/polls", token, body).getJSONObject("poll").getInt("id");
 	}
 }

@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -58,25 +56,9 @@ public class PollListTest {
 
 	// ---- the server stand-in, through plain HTTP as another client would use it
 
-	static JSONObject call(String method, String path, String token, Object body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-			c.setRequestMethod(method);
-			if (token != null)
-				c.setRequestProperty("X-Auth-Token", token);
-			if (body != null) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(body instanceof byte[] ? (byte[]) body : body.toString().getBytes("UTF-8"));
-			}
-			return new JSONObject(new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A").next());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static String token(String facebookToken) throws Exception {
 		StandInServer.start();
-		return call("POST", "/login", null, new JSONObject().put("facebook_token", facebookToken)).getString("token");
+		return Screen.serverToken(facebookToken);
 	}
 
 	/** Uploads a one-colour PNG and returns the URL the stand-in serves it at. */
@@ -87,7 +69,7 @@ public class PollListTest {
 				image.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
-		return call("PUT", "/uploads/c" + Integer.toHexString(rgb) + ".png", token, out.toByteArray()).getString("url");
+		return Screen.server("PUT", "/uploads/c" + Integer.toHexString(rgb) + ".png", token, out.toByteArray()).getString("url");
 	}
 
 	/** A poll of the owner's to the receivers; duration 0 makes it expired at once. */
@@ -98,25 +80,25 @@ public class PollListTest {
 		JSONArray to = new JSONArray();
 		for (int receiver : receivers)
 			to.put(receiver);
-		return call("POST", "/polls", owner, new JSONObject().put("duration", duration).put("choices", choices).put("receivers", to)).getJSONObject("poll");
+		return Screen.server("POST", "/polls", owner, new JSONObject().put("duration", duration).put("choices", choices).put("receivers", to)).getJSONObject("poll");
 	}
 
 	static void vote(String voter, JSONObject poll, int choice, int value) throws Exception {
 		int choiceId = poll.getJSONArray("choices").getJSONObject(choice).getInt("id");
-		call("POST", "/polls/" + poll.getInt("id") + "/votes", voter, new JSONObject().put("choice_id", choiceId).put("value", value));
+		Screen.server("POST", "/polls/" + poll.getInt("id") + "/votes", voter, new JSONObject().put("choice_id", choiceId).put("value", value));
 	}
 
 	static JSONArray polls(String token, String type) {
-		return call("GET", "/polls?type=" + type, token, null).optJSONArray("polls");
+		return Screen.server("GET", "/polls?type=" + type, token, null).optJSONArray("polls");
 	}
 
 	/** Empties both lists of the user on the server: hides the received polls, deletes the own ones. */
 	static void clear(String token) throws Exception {
 		JSONArray incoming = polls(token, "incoming"), mine = polls(token, "mine");
 		for (int i = 0; i < incoming.length(); i++)
-			call("POST", "/polls/" + incoming.getJSONObject(i).getInt("id") + "/hide", token, new JSONObject());
+			Screen.server("POST", "/polls/" + incoming.getJSONObject(i).getInt("id") + "/hide", token, new JSONObject());
 		for (int i = 0; i < mine.length(); i++)
-			call("DELETE", "/polls/" + mine.getJSONObject(i).getInt("id"), token, null);
+			Screen.server("DELETE", "/polls/" + mine.getJSONObject(i).getInt("id"), token, null);
 	}
 
 	// ---- the app
@@ -319,7 +301,7 @@ public class PollListTest {
 		assertEquals(1, list(main, R.id.main_btn_incoming).getAdapter().getItemCount());
 		until(() -> polls(zeynep, "incoming").length() == 0);
 		// hidden for Zeynep only: Mehmet still has it
-		assertEquals(received.getInt("id"), call("GET", "/polls/" + received.getInt("id"), mehmet, null).getJSONObject("poll").getInt("id"));
+		assertEquals(received.getInt("id"), Screen.server("GET", "/polls/" + received.getInt("id"), mehmet, null).getJSONObject("poll").getInt("id"));
 
 		main.findViewById(R.id.main_btn_mine).performClick();
 		View mine = row(list(main, R.id.main_btn_mine), 1);
@@ -327,7 +309,7 @@ public class PollListTest {
 		mine.findViewById(R.id.inbox_ib_delete).performClick();
 		until(() -> polls(zeynep, "mine").length() == 0);
 		// deleted: Mehmet cannot read it any more
-		assertEquals(100, call("GET", "/polls/" + own.getInt("id"), mehmet, null).getInt("error_code"));
+		assertEquals(100, Screen.server("GET", "/polls/" + own.getInt("id"), mehmet, null).getInt("error_code"));
 	}
 
 	@Test
@@ -341,8 +323,8 @@ public class PollListTest {
 		JSONObject received = poll(mehmet, new int[]{ZEYNEP}, 60, image(mehmet, RED));
 		MainActivity main = open();
 		// both polls vanish from the server behind the app's back, so its requests fail
-		call("DELETE", "/polls/" + gone.getInt("id"), zeynep, null);
-		call("DELETE", "/polls/" + received.getInt("id"), mehmet, null);
+		Screen.server("DELETE", "/polls/" + gone.getInt("id"), zeynep, null);
+		Screen.server("DELETE", "/polls/" + received.getInt("id"), mehmet, null);
 
 		main.findViewById(R.id.main_btn_mine).performClick();
 		RecyclerView mine = list(main, R.id.main_btn_mine);

@@ -36,9 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import tr.com.bralabex.kutil.model.InAppNotification;
 import tr.com.bralabex.kutil.model.Notification;
@@ -199,7 +196,7 @@ public class PushTest {
 	/** The registration ids the server keeps for the logged-in user. */
 	private static String devices() {
 		try {
-			return call(PreferencesManager.getToken(), "GET", "/devices", null).getJSONArray("devices").toString();
+			return Screen.server("GET", "/devices", PreferencesManager.getToken(), null).getJSONArray("devices").toString();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -207,22 +204,10 @@ public class PushTest {
 
 	/** A poll with two choices made on the server by the user of this token for the receiver. */
 	private static int poll(String facebookToken, int receiver) throws Exception {
-		String token = call(null, "POST", "/login", new JSONObject().put("facebook_token", facebookToken)).getString("token");
+		String token = Screen.serverToken(facebookToken);
 		JSONArray choices = new JSONArray().put(new JSONObject().put("text", "a").put("image", ""))
 				.put(new JSONObject().put("text", "b").put("image", ""));
 		JSONObject body = new JSONObject().put("duration", 60).put("choices", choices).put("receivers", new JSONArray().put(receiver));
-		return call(token, "POST", "/polls", body).getJSONObject("poll").getInt("id");
-	}
-
-	private static JSONObject call(String token, String method, String path, JSONObject body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		connection.setRequestMethod(method);
-		if (token != null)
-			connection.setRequestProperty("X-Auth-Token", token);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return Screen.server("POST", "/polls", token, body).getJSONObject("poll").getInt("id");
 	}
 }

@@ -43,15 +43,36 @@ public class Screen {
 	 */
 	public static JSONObject loginAs(String facebookToken) throws Exception {
 		StandInServer.start();
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/login").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(new JSONObject().put("facebook_token", facebookToken).toString().getBytes("UTF-8"));
-		JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		JSONObject answer = server("POST", "/login", null, new JSONObject().put("facebook_token", facebookToken));
 		User.removeUser();
 		LoginStatus.login(answer.getJSONObject("user"), answer.getString("token"));
 		ConnectionManager.clearToken();
 		return answer.getJSONObject("user");
+	}
+
+	/** The server's token of the seed user with this Facebook token, as another client gets it. */
+	public static String serverToken(String facebookToken) throws Exception {
+		return server("POST", "/login", null, new JSONObject().put("facebook_token", facebookToken)).getString("token");
+	}
+
+	/**
+	 * A call to the server stand-in as another client would make it (body: JSON or bytes);
+	 * returns the answer, or the error's JSON.
+	 */
+	public static JSONObject server(String method, String path, String token, Object body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+			c.setRequestMethod(method);
+			if (token != null)
+				c.setRequestProperty("X-Auth-Token", token);
+			if (body != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body instanceof byte[] ? (byte[]) body : body.toString().getBytes("UTF-8"));
+			}
+			return new JSONObject(new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A").next());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main thread until the condition holds (answers come from background threads). */

@@ -44,10 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 /**
  * Choice detail, voting and voters: Ayse sends a poll to Mehmet and Zeynep on the server
@@ -201,22 +198,7 @@ public class VoteTest {
 	// ---- the server, as Ayse and Zeynep use it
 
 	private static JSONObject call(String facebookToken, String method, String path, JSONObject body) throws Exception {
-		String token = request(null, "POST", "/login", new JSONObject().put("facebook_token", facebookToken)).getString("token");
-		return request(token, method, path, body);
-	}
-
-	private static JSONObject request(String token, String method, String path, JSONObject body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		connection.setRequestMethod(method);
-		if (token != null) {
-			connection.setRequestProperty("X-Auth-Token", token);
-		}
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		}
-		int status = connection.getResponseCode();
-		return new JSONObject(new Scanner(status < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8").useDelimiter("\\A").next());
+		return Screen.server(method, path, Screen.serverToken(facebookToken), body);
 	}
 
 	/** Ayse's poll for Mehmet and Zeynep with two seed pictures; Zeynep gives the first choice 3. */

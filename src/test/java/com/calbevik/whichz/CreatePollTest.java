@@ -317,6 +317,20 @@ public class CreatePollTest {
 	}
 
 	@Test
+	public void photoRemovedAfterItsUploadLeavesThePollToTheKeptOne() throws Exception {
+		CreatePollActivity activity = open();
+		Choice removed = pickPhoto(activity, 600, 600);
+		Choice kept = pickPhoto(activity, 600, 600);
+		Screen.waitFor(() -> removed.getImageUrl().startsWith("http") && kept.getImageUrl().startsWith("http"));
+		idle(100);
+		list(activity).getChildAt(0).findViewById(R.id.create_choice_ib_cancel).performClick();
+		idle(500);
+		Poll poll = sendToAllFriends(activity);
+		assertEquals(1, poll.getChoices().size());
+		assertEquals(kept.getImageUrl(), poll.getChoice(0).getImageUrl());
+	}
+
+	@Test
 	public void sendAgainAfterAFailedUploadCompletesTheWaitingSend() throws Exception {
 		network.gate = new Semaphore(0);
 		network.down = true;

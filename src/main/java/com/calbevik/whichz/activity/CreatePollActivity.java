@@ -36,7 +36,7 @@ import tr.com.bralabex.kutil.util.Log;
 import tr.com.bralabex.kutil.util.Size;
 
 /**
- * Hosts the poll-creation flow as a stack of fragments and tracks how many choice images have
+ * Hosts the poll-creation flow as a stack of fragments and checks which choice images have
  * finished uploading, so sharing can start once every choice is on the server.
  */
 public class CreatePollActivity extends BaseActivity {
@@ -54,11 +54,6 @@ public class CreatePollActivity extends BaseActivity {
     private SweetAlertDialog progressDialog;
 
     private ResourceManager resourceManager;
-    /**
-     * Counts successful image uploads; it is compared against the size of the choices list, so a
-     * choice added without being uploaded keeps the two from ever matching.
-     */
-    private int uploadCount = 0;
 
     /**
      * Time limit of the poll in seconds, passed to the Poll on send; stays 60 unless setTimer is
@@ -229,7 +224,7 @@ public class CreatePollActivity extends BaseActivity {
      * Sends image to server
      */
     public void sendChoice(final Choice choice) {
-        // A null choice is silently ignored and does not count toward uploadCount.
+        // A null choice is silently ignored.
         if (choice != null) {
 
             choice.sendImage(new URLRequestCallback() {
@@ -245,18 +240,16 @@ public class CreatePollActivity extends BaseActivity {
                     // Renames the locally stored image to the name taken from the server URL, so
                     // later lookups by remote name find the local file.
                     resourceManager.changeName(choice.getImageUrl(), name);
-                    uploadCount++;
 
-                    // Without a share listener the upload still counts, but sharing is never
-                    // triggered from this callback.
+                    // Without a share listener sharing is never triggered from this callback.
                     if (shareListener == null) {
                         Log.i("Share Listener is null");
                     } else {
                         Log.i("Share Listener is not null");
 
-                        // Sharing starts only on the upload that brings the count equal to the
-                        // number of choices.
-                        if (isAllChoicesUploaded()) {
+                        // Sharing starts only on the upload of a listed choice that leaves every
+                        // listed choice uploaded; a removed choice's late answer does not share again.
+                        if (getChoices().contains(choice) && isAllChoicesUploaded()) {
                             Log.i("All Chices are updated");
                             shareListener.share();
 
@@ -300,8 +293,8 @@ public class CreatePollActivity extends BaseActivity {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        // Retries the same choice; a later success still increments uploadCount
-                        // once.
+                        // Retries the same choice; its later success is what isAllChoicesUploaded
+                        // waits for.
                         sendChoice(choice);
                         sDialog.dismiss();
                     }
@@ -353,9 +346,13 @@ public class CreatePollActivity extends BaseActivity {
      */
     public boolean isAllChoicesUploaded() {
         List<Choice> choices = getChoices();
-        // Equality, not >=, so extra successful uploads past the choice count would stop this from
-        // being true.
-        return choices.size() == uploadCount;
+        // Counts the listed choices whose image already has the server's URL (sendImage sets it),
+        // so a choice removed after its upload does not keep the count from matching.
+        int uploaded = 0;
+        for (Choice choice : choices) {
+            if (choice.getImageUrl().startsWith("http")) uploaded++;
+        }
+        return choices.size() == uploaded;
     }
 
     /**

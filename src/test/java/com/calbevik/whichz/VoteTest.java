@@ -148,12 +148,12 @@ public class VoteTest {
 	}
 
 	@Test
-	public void voteOnOwnPollShowsServerErrorAndExpiredPollHasNoVoteButton() throws Exception {
-		JSONObject poll = makePoll(60);
-		ChoiceDetailsActivity screen = openChoice("token-ayse", poll, PollType.MINE, 0);
-		drag(screen, R.id.choice_detail_vote_2, 0.5f, 0.5f);
-		Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("You cannot vote on your own poll.", ShadowToast.getTextOfLatestToast());
+	public void ownPollAndExpiredPollHaveNoVoteButton() throws Exception {
+		ChoiceDetailsActivity screen = openChoice("token-ayse", makePoll(60), PollType.MINE, 0);
+		assertEquals("[Red coat, 1]", Screen.texts(page(screen)).toString());
+		assertEquals(View.GONE, fab(screen).getVisibility());
+		assertFalse(page(screen).findViewById(R.id.choice_detail_vote_2).isShown());
+		assertTrue(page(screen).findViewById(R.id.choice_detail_ib_general_vote).isShown());
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 

@@ -87,6 +87,7 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
 
         fragment.poll = poll;
         fragment.pollType = pollType;
+        fragment.isPollMine = pollType == PollType.MINE;
         fragment.choiceIndex = choiceIndex;
 
         fragment.pollVoteListener = listener;
@@ -223,7 +224,7 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
             btn.setSelectedAsVote(false);
         }
 
-        // isPollMine is false unless set elsewhere; when true, the owner gets neither the fab nor
+        // isPollMine is set by create() for a poll of type MINE; the owner gets neither the fab nor
         // the vote buttons.
         if (this.isPollMine) {
             this.fab.setVisibility(View.GONE);

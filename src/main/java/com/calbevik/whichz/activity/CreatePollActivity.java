@@ -194,8 +194,8 @@ public class CreatePollActivity extends BaseActivity {
      * Returns choices
      */
     public List<Choice> getChoices() {
-        // The list comes from the item listener, so its size is what isAllChoicesUploaded compares
-        // against.
+        // The list comes from the item listener, so it holds the listed choices that
+        // isAllChoicesUploaded checks.
         return itemListener.getItems();
     }
 
@@ -345,14 +345,13 @@ public class CreatePollActivity extends BaseActivity {
      * Check whether all images are uploaded
      */
     public boolean isAllChoicesUploaded() {
-        List<Choice> choices = getChoices();
-        // Counts the listed choices whose image already has the server's URL (sendImage sets it),
-        // so a choice removed after its upload does not keep the count from matching.
-        int uploaded = 0;
-        for (Choice choice : choices) {
-            if (choice.getImageUrl().startsWith("http")) uploaded++;
+        // Only the listed choices are checked: each image must already have the server's URL
+        // (sendImage sets it), so a choice removed before, during or after its upload is not
+        // waited for.
+        for (Choice choice : getChoices()) {
+            if (!choice.getImageUrl().startsWith("http")) return false;
         }
-        return choices.size() == uploaded;
+        return true;
     }
 
     /**

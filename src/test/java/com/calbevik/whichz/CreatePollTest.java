@@ -32,6 +32,7 @@ import com.calbevik.whichz.activity.CreatePollActivity;
 import com.calbevik.whichz.manager.ResourceManager;
 import com.calbevik.whichz.model.Choice;
 import com.calbevik.whichz.model.Poll;
+import com.calbevik.whichz.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +93,7 @@ public class CreatePollTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			return Uri.withAppendedPath(uri, "8");
 		}
 
 		@Override
@@ -105,15 +107,20 @@ public class CreatePollTest {
 		}
 	}
 
-	/** The network on the way to the image store: holds uploads at a gate, or breaks them. */
+	/**
+	 * The network on the way to the server: holds the calls to one path (the image store's
+	 * uploads unless told otherwise) at a gate, or breaks them, and counts the broken ones.
+	 */
 	static class Network extends ProxySelector {
 		static final ProxySelector DEFAULT = ProxySelector.getDefault();
+		volatile String path = "/uploads/";
 		volatile Semaphore gate;
 		volatile boolean down;
+		volatile int failed;
 
 		@Override
 		public List<Proxy> select(URI uri) {
-			if (uri.getPath().startsWith("/uploads/")) {
+			if (uri.getPath().startsWith(path)) {
 				Semaphore g = gate;
 				if (g != null) g.acquireUninterruptibly();
 				if (down) return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
@@ -123,6 +130,7 @@ public class CreatePollTest {
 
 		@Override
 		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			failed++;
 		}
 	}
 
@@ -162,6 +170,20 @@ public class CreatePollTest {
 		Screen.waitFor(() -> image.getDrawable() != null && choice.getImageUrl().startsWith("http"));
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), download(choice.getImageUrl()));
 		look(activity, "create-poll-choice");
+	}
+
+	@Test
+	public void photoTakenWithTheCameraIsReadFromWhereItWasWritten() throws Exception {
+		CreatePollActivity activity = open();
+		holdAndRelease(activity, R.id.create_ib_use_camera);
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("content://media/external/images/media/8", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+		// the camera writes the photo there and answers with no data
+		MediaStandIn.path = photo(900, 600).getPath();
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(1, activity.getChoices().size());
+		Bitmap bitmap = BitmapFactory.decodeFile(activity.getChoices().get(0).getImageUrl());
+		assertEquals(750, bitmap.getWidth());
 	}
 
 	@Test
@@ -328,6 +350,56 @@ public class CreatePollTest {
 		Poll poll = sendToAllFriends(activity);
 		assertEquals(1, poll.getChoices().size());
 		assertEquals(kept.getImageUrl(), poll.getChoice(0).getImageUrl());
+	}
+
+	@Test
+	public void failedSendClosesTheSendingDialogAndSendCanBeTappedAgain() throws Exception {
+		CreatePollActivity activity = open();
+		Choice choice = pickPhoto(activity, 600, 600);
+		Screen.waitFor(() -> choice.getImageUrl().startsWith("http"));
+		network.path = "/polls";
+		network.down = true;
+		openFriends(activity);
+		shadowOf(activity).clickMenuItem(R.id.action_friends_select_all);
+		activity.findViewById(R.id.friends_btn_submit).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		Screen.waitFor(() -> !sending.isShowing());
+		assertEquals("No network connection.", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+
+		network.down = false;
+		activity.findViewById(R.id.friends_btn_submit).performClick();
+		Screen.waitFor(activity::isFinishing);
+		assertEquals(choice.getImageUrl(), Poll.getPollMine().get(0).getChoice(0).getImageUrl());
+	}
+
+	@Test
+	public void friendsArrivingLateAreListedForPickingAndIgnoredOnceTheScreenIsLeft() throws Exception {
+		network.path = "/friends";
+		network.gate = new Semaphore(0);
+		CreatePollActivity activity = open();
+		pickPhoto(activity, 600, 600);
+		// Pick friends before they come
+		activity.findViewById(R.id.create_poll_btn_submit).performClick();
+		idle(100);
+		activity.findViewById(R.id.poll_share_option_layout_private).performClick();
+		network.gate.release();
+		Screen.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		idle(500);
+		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.scroll);
+		assertEquals(4, grid.getChildCount());
+		friend(grid, "Sahin");
+
+		// back to the photos before they come
+		activity.onBackPressed();
+		activity.findViewById(R.id.create_poll_btn_submit).performClick();
+		idle(100);
+		activity.onBackPressed();
+		idle(100);
+		User.setFriends(null);
+		network.gate.release();
+		Screen.waitFor(() -> User.getFriends() != null);
+		assertNull(activity.findViewById(R.id.friends_btn_submit));
 	}
 
 	@Test

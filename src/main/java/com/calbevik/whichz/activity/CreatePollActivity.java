@@ -400,6 +400,7 @@ public class CreatePollActivity extends BaseActivity {
             @Override
             public void onRequestError(AppError error) {
                 Log.i("Create poll onRequestError");
+                hideShareAlertDialog();
                 error.showError();
             }
         }, poll);

@@ -114,9 +114,14 @@ public class FriendsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter implem
     }
 
     public void add(User item) {
-        int position = mItems.size();
+        // In selectable mode the share option row takes position 0.
+        int position = isItemsSelectable ? mItems.size() + 1 : mItems.size();
         mItems.add(item);
-        notifyItemInserted(position);
+        // As in setItems, the selectable list in public mode shows only the share row.
+        if (!isShareOptionPublic || !isItemsSelectable) {
+            itemCount = mItems.size() + 1;
+            notifyItemInserted(position);
+        }
     }
 
     @Override
@@ -133,7 +138,9 @@ public class FriendsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter implem
     public void setItems(ArrayList<User> items) {
         mItems = items;
         // In public mode the selectable list shows only the share row, so no refresh is needed
-        // until private mode is chosen.
+        // until private mode is chosen; in private mode the count follows the new list.
+        if (!isShareOptionPublic)
+            itemCount = mItems.size() + 1;
         if (!isShareOptionPublic || !isItemsSelectable)
             notifyDataSetChanged();
     }
@@ -222,6 +229,6 @@ public class FriendsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter implem
         // inserted from position 1.
         itemCount = mItems.size() + 1;
         isShareOptionPublic = false;
-        notifyItemRangeInserted(1, itemCount);
+        notifyItemRangeInserted(1, mItems.size());
     }
 }

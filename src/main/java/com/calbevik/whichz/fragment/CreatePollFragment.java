@@ -2,6 +2,7 @@ package com.calbevik.whichz.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -72,6 +73,10 @@ public class CreatePollFragment extends Fragment
     private CreateRecyclerAdapter adapter;
     private Size createdImageSize;
 	private CreatePollActivity activity;
+	/**
+	 * Where the camera writes the photo it takes: a new media store entry.
+	 */
+	private Uri photoUri;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -105,14 +110,14 @@ public class CreatePollFragment extends Fragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Cancelled or failed picks are ignored. For an OK result, data is assumed non-null; only
-		// a null Uri inside it is tolerated.
+		// Cancelled or failed picks are ignored. A picked image comes as the Uri in data (only a
+		// null Uri inside it is tolerated); a photo taken is at photoUri.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_SELECT_IMAGE:
 				case REQUEST_TAKE_PHOTO: {
 					Intent intent = new Intent(context, EditChoiceFragment.class);
-					Uri uriData = data.getData();
+					Uri uriData = requestCode == REQUEST_TAKE_PHOTO ? photoUri : data.getData();
 					if (uriData != null) {
 						handleSelectedImage(uriData);
 					}
@@ -221,6 +226,8 @@ public class CreatePollFragment extends Fragment
 				break;
 			case R.id.create_ib_use_camera:
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 				break;
 		}

@@ -203,8 +203,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                 if (users.size() > 0) {
                     User.setFriends(users);
                 }
-                // Throws if the fragment has been detached before the response arrives, since
-                // getActivity() is then null.
+                // Nothing to show once the fragment has detached before the response arrives.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -229,6 +229,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onRequestError(AppError error) {
                 if (error != null) Log.i("getFriends onRequestError: " + error.toString());
+                progressBar.setVisibility(View.GONE);
+                if (error != null) error.showError();
             }
         });
     }

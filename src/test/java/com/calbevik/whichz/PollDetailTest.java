@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,13 +14,20 @@ import android.widget.ImageView;
 
 import com.calbevik.whichz.activity.MainActivity;
 import com.calbevik.whichz.activity.PollDetailActivity;
+import com.calbevik.whichz.model.PollType;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ProxySelector;
+import java.util.concurrent.Semaphore;
 
 /**
  * A poll opened from the incoming list, as Zeynep sees it, with votes cast on the server stand-in.
@@ -71,5 +79,36 @@ public class PollDetailTest {
 		assertEquals("1", text(again, R.id.poll_detail_tv_vote_count));
 		assertTrue(shows((ImageView) again.findViewById(R.id.poll_detail_ib_general_vote), R.drawable.smiley_large_badge_3));
 		assertEquals(GREEN, color((ImageView) again.findViewById(R.id.poll_detail_iw_image)));
+	}
+
+	@Test
+	public void pollOpenedByIdCanBePulledBeforeItArrivesAndAFailedPullStops() throws Exception {
+		String mehmet = token("token-mehmet");
+		JSONObject poll = poll(mehmet, new int[]{ZEYNEP}, 60, image(mehmet, RED), image(mehmet, GREEN));
+		Screen.loginAs("token-zeynep");
+		CreatePollTest.Network network = new CreatePollTest.Network();
+		network.path = "/polls/" + poll.getInt("id");
+		network.gate = new Semaphore(0);
+		ProxySelector.setDefault(network);
+		try {
+			// as a notification opens it: by id, not yet fetched
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), PollDetailActivity.class)
+					.putExtra("pollId", poll.getInt("id")).putExtra("pollType", PollType.INCOMING);
+			PollDetailActivity detail = Robolectric.buildActivity(PollDetailActivity.class, open).setup().get();
+			SwipeRefreshLayout layout = (SwipeRefreshLayout) detail.findViewById(R.id.refresh_layout);
+			network.gate.release(2);
+			pull(layout);
+			RecyclerView choices = (RecyclerView) detail.findViewById(R.id.scroll);
+			until(() -> choices.getAdapter().getItemCount() == 3);
+
+			// gone from the server: the spinner that the swipe started stops at the server's error
+			Screen.server("DELETE", "/polls/" + poll.getInt("id"), mehmet, null);
+			layout.setRefreshing(true);
+			pull(layout);
+			assertEquals("This poll does not exist or is not shared with you.", ShadowToast.getTextOfLatestToast());
+			assertEquals(3, choices.getAdapter().getItemCount());
+		} finally {
+			ProxySelector.setDefault(CreatePollTest.Network.DEFAULT);
+		}
 	}
 }

@@ -165,15 +165,17 @@ public class PollDetailActivity extends BaseActivity implements ItemOnClickListe
     @Override
     public void onRequestError(AppError appError) {
         Log.i("Vote result: " + appError.toString());
+        refreshLayout.setRefreshing(false);
+        appError.showError();
     }
 
     /**
-     * Reuses the current poll's id, so this relies on poll having been set by handleArguments or
-     * an earlier response.
+     * Reuses the current poll's id, or the id the screen was opened with while that poll is
+     * still being fetched.
      */
     @Override
     public void onRefresh() {
-        ConnectionManager.getPoll(this, poll.getId());
+        ConnectionManager.getPoll(this, poll != null ? poll.getId() : pollId);
     }
 
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,14 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -155,7 +160,9 @@ public class PollListTest {
 
 	/** The colour at the middle of the picture an image view shows, once it has loaded. */
 	static int color(ImageView view) {
-		until(() -> view.getDrawable() != null);
+		// a row being bound again shows an empty bitmap until its picture comes
+		until(() -> view.getDrawable() != null && !(view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap() == null));
 		Drawable drawable = view.getDrawable();
 		if (drawable instanceof LayerDrawable)
 			drawable = ((LayerDrawable) drawable).getDrawable(((LayerDrawable) drawable).getNumberOfLayers() - 1);
@@ -283,6 +290,47 @@ public class PollListTest {
 		View row = list.findViewHolderForAdapterPosition(1).itemView;
 		assertMinutesLeft(19, row);
 		assertEquals(BLUE, color((ImageView) row.findViewById(R.id.inbox_iw_choice_image_1)));
+	}
+
+	@Test
+	public void rowOfAPollWithMoreChoicesShowsEverySlotAfterARefresh() throws Exception {
+		String mehmet = token("token-mehmet"), zeynep = token("token-zeynep");
+		clear(zeynep);
+		poll(mehmet, new int[]{ZEYNEP}, 60, image(mehmet, RED));
+		MainActivity main = open();
+		assertEquals(View.GONE, row(list(main, R.id.main_btn_incoming), 1).findViewById(R.id.inbox_iw_choice_image_3).getVisibility());
+
+		// ends sooner, so it takes the first row; its pictures are not there to load
+		poll(mehmet, new int[]{ZEYNEP}, 30, "", "", "");
+		pull(refresh(main, R.id.main_btn_incoming));
+		View first = row(list(main, R.id.main_btn_incoming), 1);
+		assertMinutesLeft(29, first);
+		assertTrue(first.findViewById(R.id.inbox_iw_choice_image_2).isShown());
+		assertTrue(first.findViewById(R.id.inbox_iw_choice_image_3).isShown());
+	}
+
+	@Test
+	public void answersThatComeAfterTheMainScreenClosedAreDropped() throws Exception {
+		Screen.loginAs("token-zeynep");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		until(() -> !refresh(main, R.id.main_btn_incoming).isRefreshing() && !refresh(main, R.id.main_btn_mine).isRefreshing());
+		CreatePollTest.Network network = new CreatePollTest.Network();
+		network.path = "/polls";
+		network.down = true;
+		network.gate = new Semaphore(0);
+		ProxySelector.setDefault(network);
+		try {
+			LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("pollRefresh"));
+			controller.pause().stop().destroy();
+			network.gate.release(2);
+			until(() -> network.failed >= 2);
+			// the two failures reach the main thread right after
+			long end = System.currentTimeMillis() + 1000;
+			until(() -> System.currentTimeMillis() > end);
+		} finally {
+			ProxySelector.setDefault(CreatePollTest.Network.DEFAULT);
+		}
 	}
 
 	@Test

@@ -163,7 +163,8 @@ public class PollViewHolder extends RecyclerView.ViewHolder {
             // are ignored.
             ImageView imageView = imageViews[i];
             // A recycled view may have been hidden by clearImageView for an earlier poll with
-            // fewer choices. Nothing here makes it visible again.
+            // fewer choices, so it is shown again here.
+            imageView.setVisibility(View.VISIBLE);
             ResourceManager.getInstance().loadThumbnail(choice.getImageUrl(), choiceImageSize, imageView);
             i++;
             if(i == 3){

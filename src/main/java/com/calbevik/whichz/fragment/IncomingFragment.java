@@ -72,6 +72,7 @@ public class IncomingFragment extends BaseFragment implements JsonRequestCallbac
     @Override
     public void onRequestComplete(JSONObject result) {
         Log.i("Mine Polls Result: " + result);
+        progressBar.setVisibility(View.GONE);
         JSONArray jPolls = result.optJSONArray("polls");
         polls = new ArrayList<>();
         for (int i = 0; i < jPolls.length(); i++) {
@@ -96,6 +97,7 @@ public class IncomingFragment extends BaseFragment implements JsonRequestCallbac
 
     @Override
     public void onRequestError(AppError error) {
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

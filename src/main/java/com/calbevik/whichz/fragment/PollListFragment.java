@@ -122,8 +122,7 @@ public class PollListFragment extends BaseFragment implements JsonRequestCallbac
                 }
             });
         }
-        // Registered once per view creation but removed in onDestroy, so a view recreated without
-        // destroying the fragment adds another registration.
+        // Registered once per view creation and removed in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pollCreateReceiver, new IntentFilter("pollCreated"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pollRefreshReceiver, new IntentFilter("pollRefresh"));
 
@@ -209,7 +208,8 @@ public class PollListFragment extends BaseFragment implements JsonRequestCallbac
 
     @Override
     public void onRequestError(final AppError error) {
-        // Not wrapped like onRequestComplete; a detached fragment throws here.
+        // Nothing to show once the fragment has detached before the response arrives.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -239,10 +239,10 @@ public class PollListFragment extends BaseFragment implements JsonRequestCallbac
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pollCreateReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pollRefreshReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private BroadcastReceiver pollRefreshReceiver = new BroadcastReceiver() {

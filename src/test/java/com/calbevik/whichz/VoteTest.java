@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +97,22 @@ public class VoteTest {
 		assertEquals(R.drawable.smiley_xlarge_1, drawableId(fab(screen)));
 		waitForMyVote(poll, 1);
 		Screen.screenshot(screen, "vote-voted");
+	}
+
+	@Test
+	public void choicePageRebuiltByTheSystemStillShowsAndVotes() throws Exception {
+		JSONObject poll = makePoll(60);
+		openChoice("token-mehmet", poll, PollType.INCOMING, 0);
+		ActivityController<ChoiceDetailsActivity> controller = Robolectric.buildActivity(ChoiceDetailsActivity.class, started).setup();
+		// as after a rotation: the pages come back from their saved state
+		controller.recreate();
+		ChoiceDetailsActivity screen = controller.get();
+		idle(1000);
+		assertEquals("[Red coat, 1]", Screen.texts(page(screen)).toString());
+		drag(screen, R.id.choice_detail_vote_2, 0.5f, 0.5f);
+		waitForMyVote(poll, 2);
+		screen.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
 	@Test

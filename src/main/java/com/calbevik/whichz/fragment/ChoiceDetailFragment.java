@@ -80,10 +80,15 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
 
     /**
      * Use this factory instead of the constructor; the fields it sets are needed by onCreate and
-     * by setUserVisibleHint.
+     * by setUserVisibleHint. The arguments keep them for a fragment the system rebuilds.
      */
     public static ChoiceDetailFragment create(Poll poll, PollType pollType, int choiceIndex, PollVoteListener listener){
         ChoiceDetailFragment fragment = new ChoiceDetailFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("poll", poll);
+        args.putSerializable("pollType", pollType);
+        args.putInt("choiceIndex", choiceIndex);
+        fragment.setArguments(args);
 
         fragment.poll = poll;
         fragment.pollType = pollType;
@@ -97,8 +102,16 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // poll and choiceIndex are set only by create(); they are not saved in arguments, so a
-        // fragment rebuilt by the system after process death has a null poll here.
+        // A fragment rebuilt by the system (rotation, process death) has only its arguments, and
+        // its activity as the listener.
+        if (poll == null) {
+            Bundle args = getArguments();
+            poll = (Poll) args.getSerializable("poll");
+            pollType = (PollType) args.getSerializable("pollType");
+            isPollMine = pollType == PollType.MINE;
+            choiceIndex = args.getInt("choiceIndex");
+            pollVoteListener = (PollVoteListener) getActivity();
+        }
         this.choice = poll.getChoice(choiceIndex);
     }
 
@@ -157,6 +170,9 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
 
                     // Keep the parent from intercepting the drag
                     v.getParent().requestDisallowInterceptTouchEvent(true);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // A parent that took the gesture over closes the menu without a vote.
+                    this.closeAnimations(null);
                 }
                 break;
         }
@@ -284,7 +300,8 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
 
     private void handleContact(MotionEvent event) {
         // Hover and selection are only tracked once the open animation has finished; before the
-        // menu is opened, or while it is still animating out, touches leave the buttons untouched.
+        // menu is opened, after it is closed, or while it is still animating, touches leave the
+        // buttons untouched.
         if (this.animatorSetForOpen != null && !this.animatorSetForOpen.isRunning()) {
             Log.i("hanlde contact ");
             // Raw coordinates are screen-absolute, so hit testing works even though the buttons
@@ -426,6 +443,8 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
             animator1.addListener(listen);
 
         animatorSet.start();
+        // The menu is no longer open, so handleContact ignores touches until it opens again.
+        this.animatorSetForOpen = null;
     }
 
     @SuppressLint("NewApi")

@@ -73,8 +73,9 @@ public class SettingsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
         Log.i("Incl'ck");
         if(null!=recyclerView){
             // The position comes from the view's current adapter position. It can be NO_POSITION
-            // (-1) during layout changes, which would make get() throw.
+            // (-1) during layout changes, and then the tap is ignored.
             int itemPosition = recyclerView.getChildAdapterPosition(v);
+            if (itemPosition == RecyclerView.NO_POSITION) return;
             int item = mItems.get(itemPosition);
             WebViewFragment webViewFragment = new WebViewFragment();
             Bundle bundle = new Bundle();

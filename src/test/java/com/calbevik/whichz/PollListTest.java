@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calbevik.whichz.activity.CreatePollActivity;
 import com.calbevik.whichz.activity.MainActivity;
+import com.calbevik.whichz.manager.ResourceManager;
 import com.calbevik.whichz.model.Poll;
 import com.calbevik.whichz.model.User;
 
@@ -28,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,7 +54,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PollListTest {
 
-	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080;
+	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080, CYAN = 0x00ffff;
 	static final int ZEYNEP = 3, MEHMET = 2, AYSE = 1;
 
 	// ---- the server stand-in, through plain HTTP as another client would use it
@@ -345,5 +348,19 @@ public class PollListTest {
 		only.findViewById(R.id.inbox_ib_delete).performClick();
 		until(() -> incoming.getAdapter().getItemCount() == 2 && !incoming.isAnimating());
 		assertMinutesLeft(59, row(incoming, 1));
+	}
+
+	@Test
+	public void imageLoaderShowsAndKeepsPictures() throws Exception {
+		String zeynep = token("token-zeynep");
+		ResourceManager images = ResourceManager.getInstance();
+		// the stand-in serves an image without the "?v=" of its URL too
+		String cyan = image(zeynep, CYAN);
+		String plain = cyan.substring(0, cyan.indexOf('?'));
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		images.loadBitmap(plain, null, view);
+		assertEquals(CYAN, color(view));
+		// kept on the disk where the next load looks for it
+		assertTrue(new File(images.getLocalPathFromWebUrl(plain)).exists());
 	}
 }

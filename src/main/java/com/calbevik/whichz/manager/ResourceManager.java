@@ -384,7 +384,9 @@ public class ResourceManager {
             }
         }
 
-        // A URL without '?' leaves both indices at -1, so substring throws.
+        // A URL without '?' has the whole last path segment as its name.
+        if (lastIndex == -1)
+            return getImageNameFromWebUrlOrLocalPath(imageURL);
         imageName = imageURL.substring(startIndex, lastIndex);
         return imageName;
     }

@@ -689,12 +689,10 @@ public class ResourceManager {
                         }
                         // remote image
                         else {
-                            // A remote load opens the connection twice: once via connect() and
-                            // again through openStream().
                             URL url = new URL(imageUrl);
                             URLConnection conn = url.openConnection();
                             conn.connect();
-                            InputStream is = new BufferedInputStream(url.openStream(), 8192);
+                            InputStream is = new BufferedInputStream(conn.getInputStream(), 8192);
                             bitmap = BitmapFactory.decodeStream(is);
                             is.close();
 

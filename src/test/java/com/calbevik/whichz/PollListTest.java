@@ -37,8 +37,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -54,7 +63,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PollListTest {
 
-	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080, CYAN = 0x00ffff;
+	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080, CYAN = 0x00ffff, YELLOW = 0xffff00;
 	static final int ZEYNEP = 3, MEHMET = 2, AYSE = 1;
 
 	// ---- the server stand-in, through plain HTTP as another client would use it
@@ -362,5 +371,40 @@ public class PollListTest {
 		assertEquals(CYAN, color(view));
 		// kept on the disk where the next load looks for it
 		assertTrue(new File(images.getLocalPathFromWebUrl(plain)).exists());
+	}
+
+	@Test
+	public void twoViewsLoadingOnePictureShareOneDownload() throws Exception {
+		String yellow = image(token("token-zeynep"), YELLOW), path = new URL(yellow).getPath();
+		AtomicInteger connections = new AtomicInteger();
+		Semaphore gate = new Semaphore(0);
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				// the first connection to the picture waits at the gate
+				if (uri.getPath().equals(path) && connections.getAndIncrement() == 0)
+					gate.acquireUninterruptibly();
+				return Arrays.asList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			ImageView first = new ImageView(RuntimeEnvironment.getApplication()), second = new ImageView(RuntimeEnvironment.getApplication());
+			ResourceManager.getInstance().loadBitmap(yellow, null, first);
+			until(() -> connections.get() == 1);
+			ResourceManager.getInstance().loadBitmap(yellow, null, second);
+			Thread.sleep(500);
+			gate.release();
+			assertEquals(YELLOW, color(first));
+			assertEquals(YELLOW, color(second));
+			assertEquals(1, connections.get());
+		} finally {
+			gate.release();
+			ProxySelector.setDefault(network);
+		}
 	}
 }

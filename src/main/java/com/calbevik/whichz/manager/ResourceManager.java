@@ -544,10 +544,11 @@ public class ResourceManager {
 
     /**
      * Removes image from process list
+     *
+     * @return the ImageViews that waited on it, or null
      */
-    private void killProcesses(String imageUrl) {
-        // This method is not synchronized, unlike the other methods that touch the process list.
-        processList.remove(imageUrl);
+    private synchronized ArrayList<WeakReference<ImageView>> killProcesses(String imageUrl) {
+        return processList.remove(imageUrl);
     }
 
     /**
@@ -664,9 +665,17 @@ public class ResourceManager {
                 } else {
                     Log.i("Image is not in cache: " + name);
                     // If a load for this URL is already running, the view joins its waiters and
-                    // this task cancels, so onPostExecute never runs for it.
-                    if (isProcessExist(imageUrl)) {
-                        add2ProcessList(imageUrl, imageViewReference.get());
+                    // this task cancels, so onPostExecute never runs for it; otherwise this task
+                    // registers the URL, in the same step, for later loads to wait on.
+                    boolean isRunning;
+                    synchronized (ResourceManager.this) {
+                        isRunning = isProcessExist(imageUrl);
+                        if (isRunning)
+                            add2ProcessList(imageUrl, imageViewReference.get());
+                        else
+                            processList.put(imageUrl, new ArrayList<WeakReference<ImageView>>());
+                    }
+                    if (isRunning) {
                         this.cancel(true);
                         bitmap = null;
                     } else {
@@ -721,6 +730,8 @@ public class ResourceManager {
         // Once complete, see if ImageView is still around and set bitmap.
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // The URL leaves the process list whether or not its load succeeded.
+            ArrayList<WeakReference<ImageView>> process = ResourceManager.this.killProcesses(imageUrl);
             // A null bitmap means the load failed or joined another task; waiting views then stay
             // unset.
             if (imageViewReference != null && bitmap != null) {
@@ -736,9 +747,7 @@ public class ResourceManager {
             }
 
             if (bitmap != null) {
-                // Views that queued on this URL get the same bitmap, and then the URL's entry is
-                // removed.
-                ArrayList<WeakReference<ImageView>> process = ResourceManager.this.getProcess(imageUrl);
+                // Views that queued on this URL get the same bitmap.
                 if (process != null && process.size() > 0) {
                     Log.i("Process is not empty" + process.size());
 
@@ -748,8 +757,6 @@ public class ResourceManager {
                             ResourceManager.this.setImageDrawable(imageView, bitmap);
                         }
                     }
-
-                    ResourceManager.this.killProcesses(imageUrl);
                 } else {
                     Log.i("Process is empty");
                 }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -63,7 +64,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PollListTest {
 
-	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080, CYAN = 0x00ffff, YELLOW = 0xffff00;
+	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080, CYAN = 0x00ffff, YELLOW = 0xffff00, MAGENTA = 0xff00ff;
 	static final int ZEYNEP = 3, MEHMET = 2, AYSE = 1;
 
 	// ---- the server stand-in, through plain HTTP as another client would use it
@@ -371,6 +372,15 @@ public class PollListTest {
 		assertEquals(CYAN, color(view));
 		// kept on the disk where the next load looks for it
 		assertTrue(new File(images.getLocalPathFromWebUrl(plain)).exists());
+
+		// a file in the cache that does not decode (a save cut short) is fetched again
+		String magenta = image(zeynep, MAGENTA);
+		try (FileOutputStream out = new FileOutputStream(images.getLocalPathFromWebUrl(magenta))) {
+			out.write("not a picture".getBytes());
+		}
+		ImageView other = new ImageView(RuntimeEnvironment.getApplication());
+		images.loadBitmap(magenta, null, other);
+		assertEquals(MAGENTA, color(other));
 	}
 
 	@Test

@@ -104,12 +104,14 @@ public class ResourceManager {
      * Creates bitmap from local path with less memory consumption
      *
      * @param imagePath local file path
-     * @return if size specified resize image
+     * @return if size specified resize image; null if the file does not decode
      */
     public Bitmap createBitmap(String imagePath, Size size) {
         // Decodes at a reduced sample size first, then applies the EXIF rotation, then scales so
         // the shorter side is the target width (default 1000).
         Bitmap rawBitmap = decodeSampledBitmapFromFile(imagePath, null);
+        if (rawBitmap == null)
+            return null;
         rawBitmap = checkBitmapForRotate(rawBitmap, imagePath);
         return createBitmap(rawBitmap, (size == null ? new Size(IMAGE_WIDTH, IMAGE_WIDTH) : size).getWidth());
     }
@@ -691,12 +693,13 @@ public class ResourceManager {
                         File file = new File(localImagePath);
                         if (file.exists()) {
                             bitmap = createBitmap(localImagePath, size);
-
+                        }
+                        if (bitmap != null) {
                             // cache image
                             addBitmapToMemoryCache(name, bitmap);
                             Log.i("Image come from disk: " + name);
                         }
-                        // remote image
+                        // remote image, also when the file on disk does not decode
                         else {
                             URL url = new URL(imageUrl);
                             URLConnection conn = url.openConnection();

@@ -44,9 +44,14 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -416,5 +421,19 @@ public class PollListTest {
 			gate.release();
 			ProxySelector.setDefault(network);
 		}
+	}
+
+	@Test
+	public void manyPollsEndingAtTheSameTimesSortSoonestFirst() throws Exception {
+		// 64 active polls, ending in one, two or three hours in turn, sorted as the lists sort them
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long now = System.currentTimeMillis();
+		List<Poll> polls = new ArrayList<>();
+		for (int i = 0; i < 64; i++)
+			polls.add(new Poll(new JSONObject().put("id", i + 1).put("finished_at", format.format(new Date(now + 3600000L * (1 + i % 3))))));
+		Collections.sort(polls, new Poll());
+		for (int i = 1; i < 64; i++)
+			assertTrue(polls.get(i - 1).getExpireTime().getTime() <= polls.get(i).getExpireTime().getTime());
 	}
 }

@@ -334,9 +334,8 @@ public class Poll implements Serializable, Comparable<Poll>, Comparator<Poll> {
     }
 
     /**
-     * The result is never 0, even for equal polls, so the ordering is not a strict contract and
-     * sort behavior on ties can vary. isActive reads the clock, so a poll can change group between
-     * two comparisons.
+     * The result is 0 for polls that tie on the rules below. isActive reads the clock, so a poll
+     * can change group between two comparisons.
      */
     @Override
     public int compareTo(Poll another) {
@@ -383,8 +382,10 @@ public class Poll implements Serializable, Comparable<Poll>, Comparator<Poll> {
 
             if (selfTime > otherTime)
                 result = compareSelection == COMPARE_DESC ? RETURN_DESC : RETURN_ASC;
-            else
+            else if (selfTime < otherTime)
                 result = compareSelection == COMPARE_DESC ? RETURN_ASC : RETURN_DESC;
+            else
+                result = 0;
         }
         return result;
     }

@@ -92,6 +92,13 @@ public class PushTest {
 		Intent[] opens = shadowOf(shown.contentIntent).getSavedIntents();
 		assertEquals(MainActivity.class.getName(), opens[0].getComponent().getClassName());
 
+		// a message about another poll leaves this notification opening this poll
+		int other = poll("token-mehmet", 1);
+		push(new JSONObject().put("loc-key", "NP").put("loc-args", new JSONArray().put("Mehmet")).put("p", other));
+		Screen.waitFor(() -> shadowOf(notifications).getNotification(other) != null);
+		opens = shadowOf(shadowOf(notifications).getNotification(pollId).contentIntent).getSavedIntents();
+		assertEquals(pollId, opens[1].getIntExtra("pollId", 0));
+
 		PollDetailActivity detail = Robolectric.buildActivity(PollDetailActivity.class, opens[1]).setup().get();
 		// the header row and the poll's two choices
 		assertEquals(3, ((RecyclerView) detail.findViewById(R.id.scroll)).getAdapter().getItemCount());

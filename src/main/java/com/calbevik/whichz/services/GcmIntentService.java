@@ -152,7 +152,7 @@ public class GcmIntentService extends IntentService {
                         // the app.
                         stackBuilder.addParentStack(PollDetailActivity.class);
                         stackBuilder.addNextIntent(intent);
-                        PendingIntent mContentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent mContentIntent = stackBuilder.getPendingIntent(poll.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
                         // The poll id doubles as notification id, so repeated events for one poll
                         // replace each other.
                         new Notification(GcmIntentService.this, mContentIntent, msg, poll.getId()).smallIcon(R.drawable.stat_notify).showNotification();

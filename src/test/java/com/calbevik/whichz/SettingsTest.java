@@ -139,11 +139,19 @@ public class SettingsTest {
 	@Test
 	public void smsAndMailOptionsStartTheirIntents() throws Exception {
 		MainActivity main = openSettings();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		chooseShareOption(main, 3);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(main.getString(R.string.error_activity_not_found_for_sms), ShadowToast.getTextOfLatestToast());
+
+		installApp("com.android.mms", Intent.ACTION_VIEW, "sms", null);
 		chooseShareOption(main, 3);
 		Intent sms = shadowOf(main).getNextStartedActivity();
 		assertEquals("sms:", sms.getDataString());
 		assertEquals(main.getString(R.string.share_text), sms.getStringExtra("sms_body"));
 
+		// the system's chooser, which a device always has
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		chooseShareOption(main, 4);
 		assertMailChooser(shadowOf(main).getNextStartedActivity(), main.getString(R.string.share_text));
 	}

@@ -107,16 +107,20 @@ public class ShareManager implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Unlike the Twitter and WhatsApp paths, this one does not catch ActivityNotFoundException, so
-     * a device with no SMS handler throws here.
+     * Like the Twitter and WhatsApp paths, a device with no SMS handler gets an error instead.
      */
     public void ShareWithSMS(String text) {
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-        // A bare "sms:" URI opens the SMS app with no recipient filled in; the text goes in
-        // through the "sms_body" extra.
-        sendIntent.setData(Uri.parse("sms:"));
-        sendIntent.putExtra("sms_body", text);
-        context.startActivity(sendIntent);
+        try {
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+            // A bare "sms:" URI opens the SMS app with no recipient filled in; the text goes in
+            // through the "sms_body" extra.
+            sendIntent.setData(Uri.parse("sms:"));
+            sendIntent.putExtra("sms_body", text);
+            context.startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            AppError error = new AppError(context.getResources().getString(R.string.error_activity_not_found_for_sms));
+            error.showError();
+        }
 
 
     }

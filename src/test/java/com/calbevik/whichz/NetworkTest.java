@@ -77,6 +77,29 @@ public class NetworkTest {
 		assertEquals(List.of("available true"), told);
 	}
 
+	@Test
+	public void listenerThatRemovesItselfWhenToldLeavesTheOthersTold() {
+		ConnectionReceiver.ConnectionListener once = new ConnectionReceiver.ConnectionListener() {
+			@Override
+			public void onConnectionChanged(boolean available) {
+				told.add("once " + available);
+				ConnectionReceiver.removeConnectionListener(this);
+			}
+		};
+		ConnectionReceiver.ConnectionListener last = available -> told.add("last " + available);
+		ConnectionReceiver.addConnectionListener(once);
+		ConnectionReceiver.addConnectionListener(last);
+		try {
+			network(ConnectivityManager.TYPE_WIFI, true);
+			connectivityChanged();
+			connectivityChanged();
+			assertEquals(List.of("available true", "once true", "last true", "available true", "last true"), told);
+		} finally {
+			ConnectionReceiver.removeConnectionListener(once);
+			ConnectionReceiver.removeConnectionListener(last);
+		}
+	}
+
 	private void network(int type, boolean available) {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(available ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				type, 0, available, available ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);

@@ -62,11 +62,11 @@ public class ConnectionReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A listener that removes itself during this loop changes the list while it is iterated.
+     * Iterates over a copy, so a listener may remove itself when told.
      */
     private static void callForListeners(boolean isConnectionAvailable) {
         if (listenerList != null && listenerList.size() > 0) {
-            for (ConnectionListener connectionListener : listenerList) {
+            for (ConnectionListener connectionListener : new ArrayList<>(listenerList)) {
                 connectionListener.onConnectionChanged(isConnectionAvailable);
             }
         }

@@ -54,12 +54,13 @@ public class Notification {
     private String ticker;
     private boolean isAutoCancel = true;
     /**
-     * Count, icon and light colour stay at -1 unless set, and only values above zero are applied.
+     * Count and icon stay at -1 unless set, and only values above zero are applied. The light
+     * colour stays 0 (no light) unless set, and any other colour is applied.
      */
     private int count = UNDEFINED;
     private int smallIconResource = UNDEFINED;
     private int notificationId;
-    private int lightColor = UNDEFINED;
+    private int lightColor = 0;
 
     public Notification(Context context, PendingIntent resultPendingIntent, String contentText, int notificationId){
         this.context = context;
@@ -129,9 +130,8 @@ public class Notification {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Pattern is wait 500 ms, vibrate 500 ms, pause 1000 ms.
         mBuilder.setVibrate(new long[] { 500, 500, 1000 });
-        // Colours with the alpha bit set are negative ints, so they fail this check and no light
-        // is used.
-        if (lightColor > 0)
+        // Colours with the alpha bit set are negative ints, so any colour but 0 is used.
+        if (lightColor != 0)
             mBuilder.setLights(lightColor, 700, 300);
 
         mBuilder.setAutoCancel(isAutoCancel);

@@ -118,9 +118,8 @@ public class Notification {
 
     public void showNotification (){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        // Without a small icon set, the builder gets no icon at all.
-        if (smallIconResource > 0)
-            mBuilder.setSmallIcon(smallIconResource);
+        // Without a small icon set, a platform icon is used; a notification needs one.
+        mBuilder.setSmallIcon(smallIconResource > 0 ? smallIconResource : android.R.drawable.stat_notify_chat);
         if (contentTitle != null)
             mBuilder.setContentTitle(contentTitle);
         if (content != null)

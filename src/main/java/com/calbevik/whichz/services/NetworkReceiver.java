@@ -13,7 +13,7 @@ import com.calbevik.whichz.util.AppError;
 import tr.com.bralabex.kutil.util.Log;
 
 /**
- * Shows an error and broadcasts locally when neither Wi-Fi nor mobile data is available.
+ * Shows an error and broadcasts locally when neither Wi-Fi nor mobile data is connected.
  */
 public class NetworkReceiver extends BroadcastReceiver {
 
@@ -28,8 +28,8 @@ public class NetworkReceiver extends BroadcastReceiver {
         NetworkInfo networkInfoWifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo networkInfoMobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // A device may lack a Wi-Fi or mobile radio, in which case its info is null
-        if(!((networkInfoWifi != null && networkInfoWifi.isAvailable())
-                || (networkInfoMobile != null && networkInfoMobile.isAvailable()))) {
+        if(!((networkInfoWifi != null && networkInfoWifi.isConnected())
+                || (networkInfoMobile != null && networkInfoMobile.isConnected()))) {
             Log.i("Network is not avaible");
             AppError error = new AppError(context.getString(R.string.error_no_network_connection));
             error.showError();

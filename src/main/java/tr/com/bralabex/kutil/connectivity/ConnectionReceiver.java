@@ -26,7 +26,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Availability counts when either Wi-Fi or mobile reports available; any other network
+        // Availability counts when either Wi-Fi or mobile reports connected; any other network
         // type is ignored.
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isConnectionAvailable;
@@ -35,7 +35,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // A network type the device does not support is reported as null
-        if ((wifi != null && wifi.isAvailable()) || (mobile != null && mobile.isAvailable())) {
+        if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
             isConnectionAvailable = true;
             Log.i("Network Available " );
         } else {

@@ -693,7 +693,7 @@ public class ResourceManager {
 
                         File file = new File(localImagePath);
                         if (file.exists()) {
-                            bitmap = createBitmap(localImagePath, size);
+                            bitmap = extras[0] == THUMBNAIL ? createThumbnail(localImagePath, size) : createBitmap(localImagePath, size);
                         }
                         if (bitmap != null) {
                             // cache image

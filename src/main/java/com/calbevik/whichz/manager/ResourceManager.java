@@ -464,8 +464,9 @@ public class ResourceManager {
             File newFile = new File(parentOfOldFile, newName);
             // rename file
             if (oldFile.exists()) {
-                // The rename result is ignored; the new path is returned even if renameTo failed.
-                oldFile.renameTo(newFile);
+                // A failed rename gives null, as a missing folder does.
+                if (!oldFile.renameTo(newFile))
+                    return null;
             }
             newPath = new File(parentOfOldFile, newName).toString();
         }

@@ -159,11 +159,9 @@ public class PushTest {
 	}
 
 	@Test
-	public void unknownKeyShowsNoTextAndMessageWithoutAlertShowsNothing() throws Exception {
+	public void unknownKeyOrMessageWithoutAlertShowsNothing() throws Exception {
 		push(new JSONObject().put("loc-key", "XYZ").put("loc-args", new JSONArray().put("Emre")));
-		android.app.Notification shown = shadowOf(notifications).getNotification(Notification.UNDEFINED_NOTIFICATION_ID);
-		assertNull(shadowOf(shown).getContentText());
-		notifications.cancelAll();
+		assertEquals(0, shadowOf(notifications).size());
 
 		push(null);
 		assertEquals(0, shadowOf(notifications).size());

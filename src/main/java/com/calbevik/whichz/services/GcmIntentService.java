@@ -54,7 +54,8 @@ public class GcmIntentService extends IntentService {
                 String locKey = message.optString("loc-key", null);
 
                 int pollId = message.optInt("p", 0);
-                // Messages without a loc-key produce no notification.
+                // Messages without a loc-key, or with one that has no text, produce no
+                // notification.
                 if (locKey != null) {
                     String msg;
                     if (locArgs != null && locArgs.length() > 0) {
@@ -63,7 +64,8 @@ public class GcmIntentService extends IntentService {
                     } else {
                         msg = getString(locKey, null);
                     }
-                    createNotification(msg, pollId);
+                    if (msg != null)
+                        createNotification(msg, pollId);
                     Log.i("Received: " + extras.toString());
                 }
             } catch (JSONException e) {

@@ -164,7 +164,8 @@ public class GcmIntentService extends IntentService {
 
                 @Override
                 public void onRequestError(AppError error) {
-
+                    // Without the poll, the message still shows and opens the main screen.
+                    createNotification(msg, 0);
                 }
             }, pollId);
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.calbevik.whichz.activity.CreatePollActivity;
 import com.calbevik.whichz.activity.MainActivity;
+import com.calbevik.whichz.manager.ResourceManager;
 import com.calbevik.whichz.model.Poll;
 import com.calbevik.whichz.model.User;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,10 +39,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -56,7 +72,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PollListTest {
 
-	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080;
+	static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GRAY = 0x808080, CYAN = 0x00ffff, YELLOW = 0xffff00, MAGENTA = 0xff00ff;
 	static final int ZEYNEP = 3, MEHMET = 2, AYSE = 1;
 
 	// ---- the server stand-in, through plain HTTP as another client would use it
@@ -393,5 +409,77 @@ public class PollListTest {
 		only.findViewById(R.id.inbox_ib_delete).performClick();
 		until(() -> incoming.getAdapter().getItemCount() == 2 && !incoming.isAnimating());
 		assertMinutesLeft(59, row(incoming, 1));
+	}
+
+	@Test
+	public void imageLoaderShowsAndKeepsPictures() throws Exception {
+		String zeynep = token("token-zeynep");
+		ResourceManager images = ResourceManager.getInstance();
+		// the stand-in serves an image without the "?v=" of its URL too
+		String cyan = image(zeynep, CYAN);
+		String plain = cyan.substring(0, cyan.indexOf('?'));
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		images.loadBitmap(plain, null, view);
+		assertEquals(CYAN, color(view));
+		// kept on the disk where the next load looks for it
+		assertTrue(new File(images.getLocalPathFromWebUrl(plain)).exists());
+
+		// a file in the cache that does not decode (a save cut short) is fetched again
+		String magenta = image(zeynep, MAGENTA);
+		try (FileOutputStream out = new FileOutputStream(images.getLocalPathFromWebUrl(magenta))) {
+			out.write("not a picture".getBytes());
+		}
+		ImageView other = new ImageView(RuntimeEnvironment.getApplication());
+		images.loadBitmap(magenta, null, other);
+		assertEquals(MAGENTA, color(other));
+	}
+
+	@Test
+	public void twoViewsLoadingOnePictureShareOneDownload() throws Exception {
+		String yellow = image(token("token-zeynep"), YELLOW), path = new URL(yellow).getPath();
+		AtomicInteger connections = new AtomicInteger();
+		Semaphore gate = new Semaphore(0);
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				// the first connection to the picture waits at the gate
+				if (uri.getPath().equals(path) && connections.getAndIncrement() == 0)
+					gate.acquireUninterruptibly();
+				return Arrays.asList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			ImageView first = new ImageView(RuntimeEnvironment.getApplication()), second = new ImageView(RuntimeEnvironment.getApplication());
+			ResourceManager.getInstance().loadBitmap(yellow, null, first);
+			until(() -> connections.get() == 1);
+			ResourceManager.getInstance().loadBitmap(yellow, null, second);
+			Thread.sleep(500);
+			gate.release();
+			assertEquals(YELLOW, color(first));
+			assertEquals(YELLOW, color(second));
+			assertEquals(1, connections.get());
+		} finally {
+			gate.release();
+			ProxySelector.setDefault(network);
+		}
+	}
+
+	@Test
+	public void manyPollsEndingAtTheSameTimesSortSoonestFirst() throws Exception {
+		// 64 active polls, ending in one, two or three hours in turn, sorted as the lists sort them
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long now = System.currentTimeMillis();
+		List<Poll> polls = new ArrayList<>();
+		for (int i = 0; i < 64; i++)
+			polls.add(new Poll(new JSONObject().put("id", i + 1).put("finished_at", format.format(new Date(now + 3600000L * (1 + i % 3))))));
+		Collections.sort(polls, new Poll());
+		for (int i = 1; i < 64; i++)
+			assertTrue(polls.get(i - 1).getExpireTime().getTime() <= polls.get(i).getExpireTime().getTime());
 	}
 }

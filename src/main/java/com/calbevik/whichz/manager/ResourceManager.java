@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -104,12 +105,14 @@ public class ResourceManager {
      * Creates bitmap from local path with less memory consumption
      *
      * @param imagePath local file path
-     * @return if size specified resize image
+     * @return if size specified resize image; null if the file does not decode
      */
     public Bitmap createBitmap(String imagePath, Size size) {
         // Decodes at a reduced sample size first, then applies the EXIF rotation, then scales so
         // the shorter side is the target width (default 1000).
         Bitmap rawBitmap = decodeSampledBitmapFromFile(imagePath, null);
+        if (rawBitmap == null)
+            return null;
         rawBitmap = checkBitmapForRotate(rawBitmap, imagePath);
         return createBitmap(rawBitmap, (size == null ? new Size(IMAGE_WIDTH, IMAGE_WIDTH) : size).getWidth());
     }
@@ -384,7 +387,9 @@ public class ResourceManager {
             }
         }
 
-        // A URL without '?' leaves both indices at -1, so substring throws.
+        // A URL without '?' has the whole last path segment as its name.
+        if (lastIndex == -1)
+            return getImageNameFromWebUrlOrLocalPath(imageURL);
         imageName = imageURL.substring(startIndex, lastIndex);
         return imageName;
     }
@@ -459,8 +464,9 @@ public class ResourceManager {
             File newFile = new File(parentOfOldFile, newName);
             // rename file
             if (oldFile.exists()) {
-                // The rename result is ignored; the new path is returned even if renameTo failed.
-                oldFile.renameTo(newFile);
+                // A failed rename gives null, as a missing folder does.
+                if (!oldFile.renameTo(newFile))
+                    return null;
             }
             newPath = new File(parentOfOldFile, newName).toString();
         }
@@ -542,10 +548,11 @@ public class ResourceManager {
 
     /**
      * Removes image from process list
+     *
+     * @return the ImageViews that waited on it, or null
      */
-    private void killProcesses(String imageUrl) {
-        // This method is not synchronized, unlike the other methods that touch the process list.
-        processList.remove(imageUrl);
+    private synchronized ArrayList<WeakReference<ImageView>> killProcesses(String imageUrl) {
+        return processList.remove(imageUrl);
     }
 
     /**
@@ -584,7 +591,7 @@ public class ResourceManager {
         // there is no fade for it.
         final TransitionDrawable td =
                 new TransitionDrawable(new Drawable[]{
-                        new ColorDrawable(android.R.color.transparent),
+                        new ColorDrawable(Color.TRANSPARENT),
                         drawable
                 });
 
@@ -662,9 +669,17 @@ public class ResourceManager {
                 } else {
                     Log.i("Image is not in cache: " + name);
                     // If a load for this URL is already running, the view joins its waiters and
-                    // this task cancels, so onPostExecute never runs for it.
-                    if (isProcessExist(imageUrl)) {
-                        add2ProcessList(imageUrl, imageViewReference.get());
+                    // this task cancels, so onPostExecute never runs for it; otherwise this task
+                    // registers the URL, in the same step, for later loads to wait on.
+                    boolean isRunning;
+                    synchronized (ResourceManager.this) {
+                        isRunning = isProcessExist(imageUrl);
+                        if (isRunning)
+                            add2ProcessList(imageUrl, imageViewReference.get());
+                        else
+                            processList.put(imageUrl, new ArrayList<WeakReference<ImageView>>());
+                    }
+                    if (isRunning) {
                         this.cancel(true);
                         bitmap = null;
                     } else {
@@ -679,20 +694,19 @@ public class ResourceManager {
 
                         File file = new File(localImagePath);
                         if (file.exists()) {
-                            bitmap = createBitmap(localImagePath, size);
-
+                            bitmap = extras[0] == THUMBNAIL ? createThumbnail(localImagePath, size) : createBitmap(localImagePath, size);
+                        }
+                        if (bitmap != null) {
                             // cache image
                             addBitmapToMemoryCache(name, bitmap);
                             Log.i("Image come from disk: " + name);
                         }
-                        // remote image
+                        // remote image, also when the file on disk does not decode
                         else {
-                            // A remote load opens the connection twice: once via connect() and
-                            // again through openStream().
                             URL url = new URL(imageUrl);
                             URLConnection conn = url.openConnection();
                             conn.connect();
-                            InputStream is = new BufferedInputStream(url.openStream(), 8192);
+                            InputStream is = new BufferedInputStream(conn.getInputStream(), 8192);
                             bitmap = BitmapFactory.decodeStream(is);
                             is.close();
 
@@ -721,6 +735,8 @@ public class ResourceManager {
         // Once complete, see if ImageView is still around and set bitmap.
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // The URL leaves the process list whether or not its load succeeded.
+            ArrayList<WeakReference<ImageView>> process = ResourceManager.this.killProcesses(imageUrl);
             // A null bitmap means the load failed or joined another task; waiting views then stay
             // unset.
             if (imageViewReference != null && bitmap != null) {
@@ -736,9 +752,7 @@ public class ResourceManager {
             }
 
             if (bitmap != null) {
-                // Views that queued on this URL get the same bitmap, and then the URL's entry is
-                // removed.
-                ArrayList<WeakReference<ImageView>> process = ResourceManager.this.getProcess(imageUrl);
+                // Views that queued on this URL get the same bitmap.
                 if (process != null && process.size() > 0) {
                     Log.i("Process is not empty" + process.size());
 
@@ -748,8 +762,6 @@ public class ResourceManager {
                             ResourceManager.this.setImageDrawable(imageView, bitmap);
                         }
                     }
-
-                    ResourceManager.this.killProcesses(imageUrl);
                 } else {
                     Log.i("Process is empty");
                 }

@@ -54,7 +54,8 @@ public class GcmIntentService extends IntentService {
                 String locKey = message.optString("loc-key", null);
 
                 int pollId = message.optInt("p", 0);
-                // Messages without a loc-key produce no notification.
+                // Messages without a loc-key, or with one that has no text, produce no
+                // notification.
                 if (locKey != null) {
                     String msg;
                     if (locArgs != null && locArgs.length() > 0) {
@@ -63,7 +64,8 @@ public class GcmIntentService extends IntentService {
                     } else {
                         msg = getString(locKey, null);
                     }
-                    createNotification(msg, pollId);
+                    if (msg != null)
+                        createNotification(msg, pollId);
                     Log.i("Received: " + extras.toString());
                 }
             } catch (JSONException e) {
@@ -152,7 +154,7 @@ public class GcmIntentService extends IntentService {
                         // the app.
                         stackBuilder.addParentStack(PollDetailActivity.class);
                         stackBuilder.addNextIntent(intent);
-                        PendingIntent mContentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent mContentIntent = stackBuilder.getPendingIntent(poll.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
                         // The poll id doubles as notification id, so repeated events for one poll
                         // replace each other.
                         new Notification(GcmIntentService.this, mContentIntent, msg, poll.getId()).smallIcon(R.drawable.stat_notify).showNotification();
@@ -162,7 +164,8 @@ public class GcmIntentService extends IntentService {
 
                 @Override
                 public void onRequestError(AppError error) {
-
+                    // Without the poll, the message still shows and opens the main screen.
+                    createNotification(msg, 0);
                 }
             }, pollId);
         }

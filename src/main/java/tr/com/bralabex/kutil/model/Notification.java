@@ -54,12 +54,13 @@ public class Notification {
     private String ticker;
     private boolean isAutoCancel = true;
     /**
-     * Count, icon and light colour stay at -1 unless set, and only values above zero are applied.
+     * Count and icon stay at -1 unless set, and only values above zero are applied. The light
+     * colour stays 0 (no light) unless set, and any other colour is applied.
      */
     private int count = UNDEFINED;
     private int smallIconResource = UNDEFINED;
     private int notificationId;
-    private int lightColor = UNDEFINED;
+    private int lightColor = 0;
 
     public Notification(Context context, PendingIntent resultPendingIntent, String contentText, int notificationId){
         this.context = context;
@@ -117,9 +118,8 @@ public class Notification {
 
     public void showNotification (){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        // Without a small icon set, the builder gets no icon at all.
-        if (smallIconResource > 0)
-            mBuilder.setSmallIcon(smallIconResource);
+        // Without a small icon set, a platform icon is used; a notification needs one.
+        mBuilder.setSmallIcon(smallIconResource > 0 ? smallIconResource : android.R.drawable.stat_notify_chat);
         if (contentTitle != null)
             mBuilder.setContentTitle(contentTitle);
         if (content != null)
@@ -129,9 +129,8 @@ public class Notification {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Pattern is wait 500 ms, vibrate 500 ms, pause 1000 ms.
         mBuilder.setVibrate(new long[] { 500, 500, 1000 });
-        // Colours with the alpha bit set are negative ints, so they fail this check and no light
-        // is used.
-        if (lightColor > 0)
+        // Colours with the alpha bit set are negative ints, so any colour but 0 is used.
+        if (lightColor != 0)
             mBuilder.setLights(lightColor, 700, 300);
 
         mBuilder.setAutoCancel(isAutoCancel);

@@ -102,6 +102,7 @@ public class PollDetailTest {
 			until(() -> choices.getAdapter().getItemCount() == 3);
 
 			// gone from the server: the spinner that the swipe started stops at the server's error
+			network.gate = null;
 			Screen.server("DELETE", "/polls/" + poll.getInt("id"), mehmet, null);
 			layout.setRefreshing(true);
 			pull(layout);

@@ -106,7 +106,9 @@ public class PollDetailTest {
 			Screen.server("DELETE", "/polls/" + poll.getInt("id"), mehmet, null);
 			layout.setRefreshing(true);
 			pull(layout);
-			assertEquals("This poll does not exist or is not shared with you.", ShadowToast.getTextOfLatestToast());
+			// the earlier pull's answer may stop the spinner first
+			until(() -> "This poll does not exist or is not shared with you.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(layout.isRefreshing());
 			assertEquals(3, choices.getAdapter().getItemCount());
 		} finally {
 			ProxySelector.setDefault(CreatePollTest.Network.DEFAULT);

@@ -258,7 +258,7 @@ public class CreatePollFragment extends Fragment
         recyclerView = (RecyclerView) v.findViewById(R.id.create_poll_recycle_view);
         cancelBtn = (ImageButton) v.findViewById(R.id.create_poll_ib_cancel);
         submitBtn = (Button)v.findViewById(R.id.create_poll_btn_submit);
-        timerBtn = (View)v.findViewById(R.id.create_poll_rl_time);
+        timerBtn = v.findViewById(R.id.create_poll_rl_time);
         popupList = new ListPopupWindow(getActivity());
         timerDigit = (TextView)v.findViewById(R.id.create_timer_btn_digit);
         timerText = (TextView)v.findViewById(R.id.create_timer_btn_text);

@@ -152,7 +152,7 @@ public abstract class BaseRecyclerAdapter<M> extends RecyclerView.Adapter<Recycl
         // Example: a 1920 px screen with a 63 px status bar and a 168 px toolbar gives 1689 px.
         Size screenSize = AppUtil.getScreenSize((Activity) context);
         int statusBarHeight = AppUtil.getStatusBarHeight(context);
-        int toolbarHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.kutil_toolbar_height);
+        int toolbarHeight = context.getResources().getDimensionPixelSize(R.dimen.kutil_toolbar_height);
         return screenSize.getHeight() - statusBarHeight - toolbarHeight;
     }
 

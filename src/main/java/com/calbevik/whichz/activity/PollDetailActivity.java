@@ -76,14 +76,14 @@ public class PollDetailActivity extends BaseActivity implements ItemOnClickListe
         args = this.getIntent().getExtras();
 
         pollType = (PollType) args.getSerializable("pollType");
-        pollPosition = args.getInt("pollPosition", -2);
-        pollId = args.getInt("pollId", -2);
+        pollPosition = args.getInt("pollPosition", Poll.POLL_POSITIN_OR_ID_NULL);
+        pollId = args.getInt("pollId", Poll.POLL_POSITIN_OR_ID_NULL);
         initialPosition = args.getInt("ARG_INITIAL_POSITION", 0);
         notificationId = args.getInt(Notification.NOTIFICATION_ID, Notification.UNDEFINED_NOTIFICATION_ID);
 
-        if (pollPosition != -2) {
+        if (pollPosition != Poll.POLL_POSITIN_OR_ID_NULL) {
             poll = Poll.getPoll(pollPosition, pollType);
-        } else if (pollId != -2) {
+        } else if (pollId != Poll.POLL_POSITIN_OR_ID_NULL) {
             poll = Poll.getPollForId(pollId, pollType);
             // A poll not found locally is fetched, and onRequestComplete fills the list once it
             // arrives.

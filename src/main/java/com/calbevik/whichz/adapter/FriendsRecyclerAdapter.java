@@ -83,7 +83,7 @@ public class FriendsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter implem
         } else if (viewType == VIEW_TYPE_SHARE_OPTION_PUBLIC_TEMPLATE) {
             View view = mInflater.inflate(R.layout.layout_empty_list_inbox, parent, false);
             viewHolder = new EmptyViewHolder(view, EmptyViewHolder.EmptyViewType.SHARE,context,false);
-        } else if (viewType == 1) {
+        } else if (viewType == VIEW_TYPE_ITEM) {
             View view = mInflater.inflate(R.layout.layout_friends, parent, false);
             viewHolder = new FriendsViewHolder(view);
             if (isItemsSelectable)

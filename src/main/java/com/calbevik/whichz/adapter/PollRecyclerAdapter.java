@@ -72,17 +72,17 @@ public class PollRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
     public int getItemViewType(int position) {
         // -1 marks the empty placeholder, used only when there are no polls and no load is
         // running.
-        return (mItems.size() == 0 && !isOnLoading) ? -1 : super.getItemViewType(position);
+        return (mItems.size() == 0 && !isOnLoading) ? VIEW_TYPE_EMPTY : super.getItemViewType(position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if (viewType == -1) {
+        if (viewType == VIEW_TYPE_EMPTY) {
             int id = emptyViewType == EmptyViewHolder.EmptyViewType.SHARE ? R.layout.layout_empty_list_inbox : R.layout.layout_empty_list_mines;
             View view = mInflater.inflate(id, parent, false);
             viewHolder = new EmptyViewHolder(view, emptyViewType,context,true);
-        } else if (viewType == 0 || viewType == -2) {
+        } else if (viewType == VIEW_TYPE_HEADER || viewType == VIEW_TYPE_LOADING) {
             viewHolder = super.onCreateViewHolder(parent, viewType);
         } else {
             View view = mInflater.inflate(R.layout.layout_inbox, parent, false);

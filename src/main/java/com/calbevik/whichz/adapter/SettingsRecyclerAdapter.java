@@ -47,7 +47,7 @@ public class SettingsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
     public int getItemViewType(int position) {
         // An empty list that is not loading reports view type -1. onCreateViewHolder ignores the
         // type and inflates a settings row anyway.
-        return (mItems.size() == 0 && !isOnLoading) ? -1 : super.getItemViewType(position);
+        return (mItems.size() == 0 && !isOnLoading) ? VIEW_TYPE_EMPTY : super.getItemViewType(position);
     }
 
     @Override

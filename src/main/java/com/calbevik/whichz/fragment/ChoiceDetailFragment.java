@@ -158,7 +158,7 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
                     if (ConnectionManager.isOnline()) {
                         this.openAnimations();
                     } else {
-                        new AppError(900).showError();
+                        new AppError(AppError.ErrorCodeConnectionNotAvaible).showError();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // handleContact must run before closeAnimations so the selection is read while
@@ -456,7 +456,7 @@ public class ChoiceDetailFragment extends Fragment implements VoterListListener,
         BitmapDrawable drawable = new BitmapDrawable(this.getResources(),BlurBuilder.blur(this.container));
         // setBackground exists only from API 16; the deprecated setter covers older devices, hence
         // the NewApi suppression.
-        if(Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             vblur.setBackgroundDrawable(drawable);
         else
             vblur.setBackground(drawable);

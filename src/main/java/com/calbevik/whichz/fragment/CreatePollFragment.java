@@ -160,7 +160,7 @@ public class CreatePollFragment extends Fragment
                 // Activation is driven by changeButtonState from the adapter; while inactive, a
                 // tap does nothing.
                 if (submitBtn.isActivated()) {
-                    activity.beginTransaction(2);
+                    activity.beginTransaction(CreatePollActivity.FRIENDS_FRAGMENT);
                 }
             } break;
             default: { }
@@ -244,7 +244,7 @@ public class CreatePollFragment extends Fragment
 		Mirarel.from(this)
 		         .choose(MimeType.of(MimeType.JPEG))
 		         .count(0, 10)
-		         .quality(300000, 0x7FFFFFFF)
+		         .quality(300000, Integer.MAX_VALUE)
 		         .capture(true)
 		         .bindCountViewWith(android.R.color.white, R.color.l_background_count)
 		         .enableSelectedView(true)

@@ -129,7 +129,7 @@ public class CreatePollTest {
 		}
 
 		@Override
-		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		public synchronized void connectFailed(URI uri, SocketAddress address, IOException e) {
 			failed++;
 		}
 	}

@@ -154,8 +154,7 @@ public class ChoiceDetailsActivity extends BaseActivity implements PollVoteListe
 
         @Override
         public Fragment getItem(final int position) {
-            final ChoiceDetailFragment fragment = ChoiceDetailFragment.create(poll, pollType, position, ChoiceDetailsActivity.this);
-            return fragment;
+            return ChoiceDetailFragment.create(poll, pollType, position, ChoiceDetailsActivity.this);
         }
     }
 }

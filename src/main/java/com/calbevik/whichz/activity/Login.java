@@ -278,7 +278,6 @@ public class Login extends FragmentActivity implements JsonRequestCallback {
     public void onRequestComplete(JSONObject result) {
 
         JSONObject jUser = result.optJSONObject(User.USER);
-        result.optString(User.TOKEN, null);
         User user = new User(jUser);
 
         tr.com.bralabex.kutil.util.Log.i("User: " + user.getName());

@@ -44,7 +44,6 @@ public class CreateAddViewHolder extends RecyclerView.ViewHolder implements View
 
     public CreateAddViewHolder(View itemView) {
         super(itemView);
-        this.listInnerOnClickListener = listInnerOnClickListener;
         newButton = (ImageButton) itemView.findViewById(R.id.create_ib_add);
         useGalleryButton = (ImageButton) itemView.findViewById(R.id.create_ib_use_gallery);
         useCameraButton = (ImageButton) itemView.findViewById(R.id.create_ib_use_camera);
@@ -206,7 +205,6 @@ public class CreateAddViewHolder extends RecyclerView.ViewHolder implements View
         // Only the horizontal raw coordinate is compared against each button's x range; vertical
         // position is not checked.
         float mX = event.getRawX();
-        float mY = event.getRawY();
         if (mX > useGalleryButton.getX() && useGalleryButton.getX() + useGalleryButton.getWidth() > mX) {
             // The flag check keeps the scale-up from restarting on every move event while the
             // finger stays over the button.

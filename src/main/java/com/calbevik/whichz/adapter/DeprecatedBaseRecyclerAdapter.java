@@ -132,8 +132,7 @@ public class DeprecatedBaseRecyclerAdapter extends RecyclerView.Adapter<Recycler
         int statusBarHeight = AppUtil.getStatusBarHeight(context);
         int toolBarHeight = context.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
 
-        int remainingHeight = screenSize.getHeight() - statusBarHeight - toolBarHeight;
-        return remainingHeight;
+        return screenSize.getHeight() - statusBarHeight - toolBarHeight;
     }
 
     public void setOnLoading(boolean onLoading) {

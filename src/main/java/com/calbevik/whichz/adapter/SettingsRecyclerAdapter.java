@@ -56,8 +56,7 @@ public class SettingsRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
         // The adapter is the click handler for every row and resolves the item from the clicked
         // view's adapter position.
         view.setOnClickListener(this);
-        SettingsViewHolder holder = new SettingsViewHolder(view);
-        return holder;
+        return new SettingsViewHolder(view);
     }
 
     @Override

@@ -116,7 +116,6 @@ public class CreatePollFragment extends Fragment
 			switch (requestCode) {
 				case REQUEST_SELECT_IMAGE:
 				case REQUEST_TAKE_PHOTO: {
-					Intent intent = new Intent(context, EditChoiceFragment.class);
 					Uri uriData = requestCode == REQUEST_TAKE_PHOTO ? photoUri : data.getData();
 					if (uriData != null) {
 						handleSelectedImage(uriData);

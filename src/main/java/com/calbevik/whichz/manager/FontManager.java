@@ -48,17 +48,13 @@ public class FontManager {
      * Gets light font
      */
     public static Typeface getLightFont() {
-        Typeface typeFace = Font.getFont(App.getInstance(), LIGHT);
-
-        return typeFace;
+        return Font.getFont(App.getInstance(), LIGHT);
     }
 
     /**
      * Gets bold font
      */
     public static Typeface getBoldFont() {
-        Typeface typeFace = Font.getFont(App.getInstance(), BOLD);
-
-        return typeFace;
+        return Font.getFont(App.getInstance(), BOLD);
     }
 }

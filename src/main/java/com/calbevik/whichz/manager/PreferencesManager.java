@@ -44,7 +44,6 @@ public class PreferencesManager {
      * Get authentication token from preferences
      */
     public static String getToken() {
-        String tokken = AppPreferences.getInstance(App.getInstance()).getString(AUTHENTICATION_TOKEN);
-        return tokken;
+        return AppPreferences.getInstance(App.getInstance()).getString(AUTHENTICATION_TOKEN);
     }
 }

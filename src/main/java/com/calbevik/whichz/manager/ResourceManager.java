@@ -149,8 +149,7 @@ public class ResourceManager {
 
         // Always returns a new scaled bitmap, even when the size is unchanged because a side is
         // below targetW.
-        rawBitmap = Bitmap.createScaledBitmap(rawBitmap, newWidth, newHeight, true);
-        return rawBitmap;
+        return Bitmap.createScaledBitmap(rawBitmap, newWidth, newHeight, true);
     }
 
     /**
@@ -228,7 +227,6 @@ public class ResourceManager {
      * @param filename local file path
      */
     public Bitmap decodeSampledBitmapFromFile(String filename, Size size) {
-        Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image bounds, without allocating pixels.
         options.inJustDecodeBounds = true;
@@ -238,9 +236,7 @@ public class ResourceManager {
         // is used as inSampleSize.
         options.inSampleSize = calculateInSampleSize(options, size.getWidth(), size.getHeight());
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(filename, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filename, options);
     }
 
     private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -322,8 +318,7 @@ public class ResourceManager {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        File file = new File(folder, fileName);
-        return file;
+        return new File(folder, fileName);
     }
 
     /**
@@ -346,8 +341,7 @@ public class ResourceManager {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        File file = new File(folder, fileName);
-        return file;
+        return new File(folder, fileName);
     }
 
     /**
@@ -373,7 +367,6 @@ public class ResourceManager {
     public String getImageNameFromWebUrl(String imageURL) {
         int startIndex = -1;
         int lastIndex = -1;
-        String imageName;
         for (int i = imageURL.length() - 1; i >= 0; i--) {
             char ch = imageURL.charAt(i);
             if (ch == '?') {
@@ -390,8 +383,7 @@ public class ResourceManager {
         // A URL without '?' has the whole last path segment as its name.
         if (lastIndex == -1)
             return getImageNameFromWebUrlOrLocalPath(imageURL);
-        imageName = imageURL.substring(startIndex, lastIndex);
-        return imageName;
+        return imageURL.substring(startIndex, lastIndex);
     }
 
     /**
@@ -403,8 +395,7 @@ public class ResourceManager {
         File path = getFolder();
         File file = new File(path, imageName);
 
-        String localImagePath = file.toString();
-        return localImagePath;
+        return file.toString();
     }
 
     /**
@@ -428,8 +419,7 @@ public class ResourceManager {
                 }
             }
 
-            String imageName = result.substring(startIndex, lastIndex);
-            result = imageName;
+            result = result.substring(startIndex, lastIndex);
         }
         return result;
     }
@@ -644,7 +634,6 @@ public class ResourceManager {
         // Decode image in background.
         @Override
         protected Bitmap doInBackground(String... params) {
-            String extras[] = params;
             Bitmap bitmap = null;
             String width = "";
             String height = "";
@@ -685,7 +674,7 @@ public class ResourceManager {
                     } else {
                         String localImagePath;
                         // local path image
-                        if (extras[0] == DONT_CONVERT_IMAGE_PATH) {
+                        if (params[0] == DONT_CONVERT_IMAGE_PATH) {
                             localImagePath = imageUrl;
                         }
                         else {
@@ -694,7 +683,7 @@ public class ResourceManager {
 
                         File file = new File(localImagePath);
                         if (file.exists()) {
-                            bitmap = extras[0] == THUMBNAIL ? createThumbnail(localImagePath, size) : createBitmap(localImagePath, size);
+                            bitmap = params[0] == THUMBNAIL ? createThumbnail(localImagePath, size) : createBitmap(localImagePath, size);
                         }
                         if (bitmap != null) {
                             // cache image

@@ -71,11 +71,6 @@ public class AppPreferences {
      */
     public static String getToken() {
         SharedPreferences sp = App.getInstance().getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        String token = sp.getString(AUTHENTICATION_TOKEN, null);
-
-        if(token != null) {
-        } else token = null;
-
-        return token;
+        return sp.getString(AUTHENTICATION_TOKEN, null);
     }
 }

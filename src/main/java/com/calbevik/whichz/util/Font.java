@@ -14,18 +14,15 @@ public class Font {
     public static String BOLD = "Titillium-SemiboldUpright.otf";
     public static Typeface getFont(String font) {
         // Each call creates a new Typeface from the asset; a missing file throws at runtime.
-        Typeface typeFace = Typeface.createFromAsset(App.getInstance().getApplicationContext().getAssets(), "font/"+font);
-        return typeFace;
+        return Typeface.createFromAsset(App.getInstance().getApplicationContext().getAssets(), "font/"+font);
     }
 
     public static Typeface getLightFont() {
-        Typeface typeFace = getFont(LIGHT);
-        return typeFace;
+        return getFont(LIGHT);
     }
 
     public static Typeface getBoldFont() {
-        Typeface typeFace = getFont(BOLD);
-        return typeFace;
+        return getFont(BOLD);
     }
 
 }

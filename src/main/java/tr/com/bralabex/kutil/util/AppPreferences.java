@@ -116,7 +116,6 @@ public class AppPreferences {
      */
     public String getString(String key) {
         // Returns null when the key has never been stored.
-        String object = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString(key,null);
-        return object;
+        return context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE).getString(key,null);
     }
 }

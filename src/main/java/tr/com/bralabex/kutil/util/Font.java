@@ -99,8 +99,7 @@ public class Font {
 
         // The asset path is folder plus "/" plus file, for example "fonts/Bold.ttf" for folder
         // "fonts".
-        Typeface typeFace = Typeface.createFromAsset(instance.context.getAssets(), instance.assetsFolderName + "/" + instance.fontList.get(fontKey));
-        return typeFace;
+        return Typeface.createFromAsset(instance.context.getAssets(), instance.assetsFolderName + "/" + instance.fontList.get(fontKey));
     }
 
     /**

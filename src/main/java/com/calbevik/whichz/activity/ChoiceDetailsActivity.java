@@ -59,7 +59,7 @@ public class ChoiceDetailsActivity extends BaseActivity implements PollVoteListe
 
         setContentView(R.layout.activity_choice_detail);
         viewPager = (ViewPager) findViewById(R.id.choice_detail_viewpager);
-        viewPager.setAdapter(new SamplePagerAdapter(getSupportFragmentManager()));
+        viewPager.setAdapter(new ChoicePagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(currentPosition);
         viewPager.setOnPageChangeListener(this);
         Log.i("Users: " + poll.getUser().getId() + " | " + User.getUser().getId());
@@ -140,8 +140,8 @@ public class ChoiceDetailsActivity extends BaseActivity implements PollVoteListe
     /**
      * A state adapter keeps only nearby fragments, so pages are recreated from the poll on demand.
      */
-    class SamplePagerAdapter extends FragmentStatePagerAdapter {
-        public SamplePagerAdapter(final FragmentManager fm) {
+    class ChoicePagerAdapter extends FragmentStatePagerAdapter {
+        public ChoicePagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 

@@ -50,7 +50,7 @@ public class Login extends FragmentActivity implements JsonRequestCallback {
      */
     private static final int REAUTH_ACTIVITY_CODE = 100;
 
-    private SamplePagerAdapter adapter;
+    private TutorialPagerAdapter adapter;
     private ViewPager viewPager;
     private CircleIndicator indicator;
 
@@ -119,7 +119,7 @@ public class Login extends FragmentActivity implements JsonRequestCallback {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (CircleIndicator) findViewById(R.id.login_ci_indicator);
 
-        adapter = new SamplePagerAdapter(getSupportFragmentManager());
+        adapter = new TutorialPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         indicator.setViewPager(viewPager);
@@ -326,12 +326,12 @@ public class Login extends FragmentActivity implements JsonRequestCallback {
     }
     // endregion
 
-    class SamplePagerAdapter extends FragmentStatePagerAdapter {
+    class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * A state adapter keeps only nearby pages as live fragments and rebuilds the others from
          * their arguments.
          */
-        public SamplePagerAdapter(FragmentManager fm) {
+        public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -61,8 +61,8 @@ public class PollDetailActivity extends BaseActivity implements ItemOnClickListe
         if (resultCode == Activity.RESULT_OK) {
             Log.i("Result OK");
 
-            Poll poll2 = (Poll) data.getSerializableExtra("poll");
-            ConnectionManager.getPoll(this, poll2.getId());
+            Poll votedPoll = (Poll) data.getSerializableExtra("poll");
+            ConnectionManager.getPoll(this, votedPoll.getId());
 
             adapter.notifyDataSetChanged();
         }

@@ -55,8 +55,8 @@ public class CreateRecyclerAdapter extends BaseRecyclerAdapter<Choice> implement
         size = new Size(screenSize.getWidth(), Util.getRecyclerViewItemHeight(context));
     }
 
-    public void setOnTouchListener(OnTouchListener OnTouchListener) {
-        onTouchListener = OnTouchListener;
+    public void setOnTouchListener(OnTouchListener onTouchListener) {
+        this.onTouchListener = onTouchListener;
     }
 
     public ButtonState getButtonState() {
@@ -88,15 +88,15 @@ public class CreateRecyclerAdapter extends BaseRecyclerAdapter<Choice> implement
         RecyclerView.ViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
         if (viewHolder == null) {
             if (viewType == VIEW_TYPE_CREATE_ITEM) {
-                CreateAddViewHolder creteAddViewHolder = new CreateAddViewHolder(mInflater.inflate(R.layout.layout_create, parent, false));
-                viewHolder = creteAddViewHolder;
-                creteAddViewHolder.setListInnerOnClickListener(this);
-                creteAddViewHolder.setOnTouchListener(onTouchListener);
+                CreateAddViewHolder createAddViewHolder = new CreateAddViewHolder(mInflater.inflate(R.layout.layout_create, parent, false));
+                viewHolder = createAddViewHolder;
+                createAddViewHolder.setListInnerOnClickListener(this);
+                createAddViewHolder.setOnTouchListener(onTouchListener);
             } else {
-                View float_View = mInflater.inflate(R.layout.layout_create_choice, parent, false);
+                View choiceView = mInflater.inflate(R.layout.layout_create_choice, parent, false);
                 // Fixes every choice row to the precomputed item height.
-                float_View.getLayoutParams().height = size.getHeight();
-                CreateChoiceViewHolder createChoiceViewHolder = new CreateChoiceViewHolder(float_View);
+                choiceView.getLayoutParams().height = size.getHeight();
+                CreateChoiceViewHolder createChoiceViewHolder = new CreateChoiceViewHolder(choiceView);
                 viewHolder = createChoiceViewHolder;
                 createChoiceViewHolder.setListInnerOnClickListener(this);
             }

@@ -138,7 +138,7 @@ public class PollRecyclerAdapter extends DeprecatedBaseRecyclerAdapter {
         notifyItemRemoved(index);
     }
 
-    public void setmItems(ArrayList<Poll> items) {
+    public void setItems(ArrayList<Poll> items) {
         mItems = items;
         notifyDataSetChanged();
     }

@@ -191,16 +191,16 @@ public class PollViewHolder extends RecyclerView.ViewHolder {
      * run() is called instead of start(), so this Runnable executes on the calling thread. The
      * posted text updates are still applied later on the UI thread.
      */
-    private void setTimerInBackground(final Poll POLL, final TextView tvTimerDigit, final TextView tvTimerText) {
+    private void setTimerInBackground(final Poll poll, final TextView tvTimerDigit, final TextView tvTimerText) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Example: 3,725,000 ms gives 1 h, 2 min (125,000 / 60,000) and 5 s. Negative
                 // input gives non-positive parts and falls through to the seconds branch.
-                long miliseconds = POLL.getRecentTime();
-                long hours = miliseconds / oneHour;
-                long minutes = (miliseconds % oneHour) / oneMinute;
-                long seconds = (miliseconds % oneMinute) / oneSecond;
+                long milliseconds = poll.getRecentTime();
+                long hours = milliseconds / oneHour;
+                long minutes = (milliseconds % oneHour) / oneMinute;
+                long seconds = (milliseconds % oneMinute) / oneSecond;
                 setTimerTexts(hours, minutes, seconds, tvTimerDigit, tvTimerText);
             }
         }).run();

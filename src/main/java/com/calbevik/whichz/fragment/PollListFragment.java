@@ -183,10 +183,10 @@ public class PollListFragment extends BaseFragment implements JsonRequestCallbac
                     }
                     if (pollType == PollType.MINE) {
                         Poll.setPollMine(polls);
-                        adapter.setmItems(Poll.getPollMine());
+                        adapter.setItems(Poll.getPollMine());
                     } else {
                         Poll.setPollIncoming(polls);
-                        adapter.setmItems(Poll.getPollIncoming());
+                        adapter.setItems(Poll.getPollIncoming());
                     }
 
                     refreshLayout.setRefreshing(false);

@@ -362,13 +362,13 @@ public class Poll implements Serializable, Comparable<Poll>, Comparator<Poll> {
 
     }
 
-    private int compareTo(Poll anotherPOll, int time, int compareSelection) {
+    private int compareTo(Poll anotherPoll, int time, int compareSelection) {
         long selfTime;
         long otherTime;
         int result;
         // Among active polls, a poll that has not been voted on sorts before one that has.
-        if (isActive() && anotherPOll.isActive() && isVoted != anotherPOll.isVoted())
-            result = compareTo(isVoted, anotherPOll.isVoted(), COMPARE_ASC);
+        if (isActive() && anotherPoll.isActive() && isVoted != anotherPoll.isVoted())
+            result = compareTo(isVoted, anotherPoll.isVoted(), COMPARE_ASC);
         else {
             if (time == COMPARE_FOR_START_TIME)
                 selfTime = startTime.getTime();
@@ -376,9 +376,9 @@ public class Poll implements Serializable, Comparable<Poll>, Comparator<Poll> {
                 selfTime = expireTime.getTime();
 
             if (time == COMPARE_FOR_EXPIRE_TIME)
-                otherTime = anotherPOll.getExpireTime().getTime();
+                otherTime = anotherPoll.getExpireTime().getTime();
             else
-                otherTime = anotherPOll.getStartTime().getTime();
+                otherTime = anotherPoll.getStartTime().getTime();
 
             if (selfTime > otherTime)
                 result = compareSelection == COMPARE_DESC ? RETURN_DESC : RETURN_ASC;

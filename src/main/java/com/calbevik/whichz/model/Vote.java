@@ -36,7 +36,7 @@ public class Vote implements Serializable {
         // below.
         String voterFirstName = object.optString(VOTER_FIRST_NAME, "null");
         String voterMiddleName = object.optString(VOTER_MIDDLE_NAME, "null");
-        String voterLasName = object.optString(VOTER_LAST_NAME, "null");
+        String voterLastName = object.optString(VOTER_LAST_NAME, "null");
 
         StringBuilder sB = new StringBuilder();
 
@@ -48,8 +48,8 @@ public class Vote implements Serializable {
         if(voterMiddleName != "null") {
             sB.append(voterMiddleName).append(" ");
         }
-        if(voterLasName != "null") {
-            sB.append(voterLasName);
+        if(voterLastName != "null") {
+            sB.append(voterLastName);
         }
 
         // Trailing space remains when the last name is skipped, e.g. "Ali " for first name only.

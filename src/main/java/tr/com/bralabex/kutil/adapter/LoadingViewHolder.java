@@ -20,7 +20,7 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
     protected RelativeLayout container;
     protected ProgressWheel indicator;
 
-    public LoadingViewHolder(View itemView, Context context, int LOADING_COLOR) {
+    public LoadingViewHolder(View itemView, Context context, int loadingColor) {
         super(itemView);
         this.context = context;
 
@@ -34,9 +34,9 @@ public class LoadingViewHolder extends RecyclerView.ViewHolder {
         indicator.setLayoutParams(lp);
         // Zero means unset, so the bar falls back to red; a colour value of exactly zero (fully
         // transparent black) cannot be chosen.
-        if (LOADING_COLOR == 0)
-            LOADING_COLOR = Color.RED;
-        indicator.setBarColor(LOADING_COLOR);
+        if (loadingColor == 0)
+            loadingColor = Color.RED;
+        indicator.setBarColor(loadingColor);
         indicator.setCircleRadius(lp.width / 2);
         indicator.setVisibility(View.VISIBLE);
         // Starts spinning at once; setIndicatorProgess later switches it to showing the given
